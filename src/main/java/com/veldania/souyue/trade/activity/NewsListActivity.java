@@ -38,6 +38,7 @@ public class NewsListActivity extends FragmentActivity implements
 		// The fragment comes from the inflated layout, so this must stay after setContentView.
 		newsFrag = (TradeNewsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.news_frag);
+		newsFrag.setArguments(getIntent().getExtras());
 		if (TextUtils.isEmpty(title)) {
 			title = getResources().getString(R.string.navi_enterprise_infor);
 		}

@@ -81,6 +81,7 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
         Log.e("brand", "BrandNaviFragment: type-->" + type + ", template-->" + template + ", src-->" + src);
         mViewPager = (CustomViewPager) rootlayout.findViewById(R.id.trade_viewpager);
         mPagerIndicator = (InnerTabPageIndicator) rootlayout.findViewById(R.id.trade_pagerIndicator);
+        mPagerIndicator.setViewPager(mViewPager);
         // Made visible only when a category with children or an album list has been parsed.
         mPagerIndicator.setVisibility(View.GONE);
         menuAdapter = new SlideMenuBarAdapter(getActivity(), 1);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -105,6 +106,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void redirectAd(String igid, String ad_id)
     {
         Intent i = new Intent(getActivity(), ADDetailActivity.class);
@@ -113,6 +115,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void redirectProduct(String igid, String pro_id)
     {
         Intent prodDetail = new Intent(getActivity(), SupplyDetailActivity.class);
@@ -121,6 +124,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void redirectProductCate(String igid, String cate_id)
     {
         Intent intent = new Intent(getActivity(), ProductsListActivity.class);
@@ -129,6 +133,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void redirectNews(String igid, String news_id)
     {
         Intent newsDetail = new Intent(getActivity(), NewsDetailActivity.class);
@@ -137,6 +142,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void redirectNewsSec(String igid, String sec_id)
     {
         Intent news = new Intent(getActivity(), NewsListActivity.class);
@@ -147,6 +153,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void redirectAlbum(String igid, String album_id)
     {
         Intent news = new Intent(getActivity(), AlbumListActivity.class);
@@ -156,6 +163,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     }
 
     @Override
+    @JavascriptInterface
     public void loadingFinished()
     {
         pbHelper.goneLoading();

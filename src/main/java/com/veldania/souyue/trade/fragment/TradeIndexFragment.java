@@ -92,6 +92,7 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
         contentPageAdapter = new ContentPageAdapter(getChildFragmentManager());
         bottomTab = (TradeLViewpagerTab) root.findViewById(R.id.innerTabPageIndicator);
         title = (TextView) root.findViewById(R.id.tv_current_title);
+        root.findViewById(R.id.imBtn_left).setOnClickListener(this);
         initFootBar(root);
         return root;
 

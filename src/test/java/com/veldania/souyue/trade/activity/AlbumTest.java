@@ -1,0 +1,76 @@
+package com.veldania.souyue.trade.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veldania.souyue.R;
+import com.veldania.souyue.trade.net.TradeUrlConfig;
+import com.veldania.souyue.trade.ui.AlbumListScroll;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** An album's waterfall and its picture pager, opened as the home page's bridge opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest extends ScreenCase {
+
+	private static AlbumListActivity album(String id) {
+		Intent i = new Intent().putExtra("index", 0).putExtra("id", id);
+		return Robolectric.buildActivity(AlbumListActivity.class, i).setup().get();
+	}
+
+	/** The pictures in the waterfall's two columns. */
+	private static Check pictures(final AlbumListScroll waterfall, final int n) {
+		return new Check() {
+			@Override
+			public boolean ok() {
+				ViewGroup c = (ViewGroup) waterfall.getChildAt(0);
+				return ((ViewGroup) c.getChildAt(0)).getChildCount() + ((ViewGroup) c.getChildAt(1)).getChildCount() == n;
+			}
+		};
+	}
+
+	@Test
+	public void theWaterfallPagesAtTheBottomAndOpensThePicturePager() throws Exception {
+		int total = get(TradeUrlConfig.IMG_LIST_URL + "?id=1").getInt("ttl");
+		AlbumListActivity a = album("1");
+		AlbumListScroll waterfall = (AlbumListScroll) a.findViewById(R.id.waterfall);
+		waitUntil("first page", pictures(waterfall, 10));
+		waterfall.scrollTo(0, 100000);
+		waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil("second page", pictures(waterfall, total));
+		((ViewGroup) ((ViewGroup) waterfall.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		Intent next = assertStarted(a, AlbumPictureActivity.class, "index", "1");
+		AlbumPictureActivity p = Robolectric.buildActivity(AlbumPictureActivity.class, next).setup().get();
+		View bar = p.findViewById(R.id.travel_album_picture_titlebar);
+		waitForText(bar, "1/" + total);
+		waitForText(p.findViewById(R.id.travel_album_picture_detail_tv), "清晨茶园（1）");
+		drag(p.findViewById(R.id.travel_album_picture_viewpager), 280, 200, -250, 0);
+		waitForText(bar, "2/" + total);
+		// The device has its storage mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		p.findViewById(R.id.travel_picture_title_rightimg).performClick();
+		waitUntil("the picture saved", new Check() {
+			@Override
+			public boolean ok() {
+				return "下载图片成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		p.findViewById(R.id.travel_picture_title_rightimg).performClick();
+		assertEquals("图片已存在！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anEmptyAlbumSaysNoPictures() {
+		waitForText(album("3").findViewById(R.id.loading_view), "暂无图片");
+	}
+}

@@ -1,0 +1,92 @@
+package com.veldania.souyue.trade.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldania.souyue.R;
+import com.veldania.souyue.activity.HomeActivity;
+import com.veldania.souyue.trade.net.HomeJSInterface;
+import com.veldania.souyue.trade.net.TradeUrlConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The launcher: footer tabs, the sliding menu and the home page's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends ScreenCase {
+
+	private static String title(HomeActivity home) {
+		return ((TextView) home.findViewById(R.id.tv_current_title)).getText().toString();
+	}
+
+	@Test
+	public void footerShowsTheCategoriesAndSwitchesPageAndTitle() {
+		HomeActivity home = startHome();
+		assertEquals("品牌故事|产品展示|首页|企业相册|联系我们|", texts(home.findViewById(R.id.innerTabPageIndicator)));
+		assertEquals(home.getString(R.string.APP_NAME), title(home));
+		home.findViewById(R.id.rl_nav_contact).performClick();
+		assertEquals("联系我们", title(home));
+		waitForText(home.findViewById(R.id.contentView_page), "维尔达尼亚茶业有限公司");
+		home.findViewById(R.id.rl_nav_brandstory).performClick();
+		assertEquals("品牌故事", title(home));
+		home.findViewById(R.id.rl_nav_home).performClick();
+		assertEquals(home.getString(R.string.APP_NAME), title(home));
+	}
+
+	@Test
+	public void theLeftButtonOpensTheMenuOfProductCategories() {
+		HomeActivity home = startHome();
+		home.findViewById(R.id.imBtn_left).performClick();
+		assertTrue(home.getSlidingMenu().isMenuShowing());
+		ListView menu = (ListView) home.findViewById(R.id.home_menu_list);
+		assertEquals("绿茶|红茶|茶具|", waitForText(menu, "茶具"));
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		assertEquals("红茶", assertStarted(home, ProductsListActivity.class, "CID", "c2").getStringExtra("TITLE"));
+		assertFalse(home.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void theHomePageBridgeOpensEachScreen() throws Exception {
+		HomeActivity home = startHome();
+		WebView web = (WebView) home.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(TradeUrlConfig.HOME_URL + "?width="));
+		assertTrue(read(url).contains("syh.redirectNewsSec('1','s1')"));
+		HomeJSInterface syh = (HomeJSInterface) shadowOf(web).getJavascriptInterface("syh");
+		syh.redirectAd("1", "2");
+		assertStarted(home, ADDetailActivity.class, "id", "2");
+		syh.redirectProduct("1", "p101");
+		assertStarted(home, SupplyDetailActivity.class, "id", "p101");
+		syh.redirectProductCate("1", "c1");
+		assertStarted(home, ProductsListActivity.class, "CID", "c1");
+		syh.redirectNews("1", "n101");
+		assertStarted(home, NewsDetailActivity.class, "id", "n101");
+		syh.redirectNewsSec("1", "s1");
+		assertStarted(home, NewsListActivity.class, "src", "s1");
+		syh.redirectAlbum("1", "1");
+		assertEquals(0, assertStarted(home, AlbumListActivity.class, "id", "1").getIntExtra("index", -1));
+		syh.loadingFinished();
+		settle(50);
+		assertEquals(View.GONE, home.findViewById(R.id.ll_data_loading).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedHomeAsksForTheSamePage() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		waitForText(controller.get().findViewById(R.id.innerTabPageIndicator), "企业相册");
+		String url = shadowOf((WebView) controller.get().findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.contains("width="));
+		settle(500);
+		WebView again = (WebView) controller.recreate().get().findViewById(R.id.webview);
+		settle(500);
+		assertEquals(url, shadowOf(again).getLastLoadedUrl());
+	}
+}

@@ -1,0 +1,67 @@
+package com.veldania.souyue.trade.fragment;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.veldania.souyue.R;
+import com.veldania.souyue.stubserver.ContentServer;
+import com.veldania.souyue.trade.activity.NewsDetailActivity;
+import com.veldania.souyue.trade.activity.NewsListActivity;
+import com.veldania.souyue.trade.activity.ScreenCase;
+import com.veldania.souyue.trade.model.NewsCenter;
+import com.veldania.souyue.trade.net.TradeUrlConfig;
+import com.veldania.souyue.trade.ui.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A news section as the home page's bridge opens it (HomeHtmlFragment.redirectNewsSec). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeNewsFragmentTest extends ScreenCase {
+
+	private NewsListActivity open(String src) {
+		Intent i = new Intent().putExtra("src", src).putExtra("NewsListActivity", 0)
+				.putExtra("BrandNaviFragment", BrandNaviFragment.NewsType.PIC_TITLE.getValue());
+		return Robolectric.buildActivity(NewsListActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void pagesOnPullUpRefreshesOnPullDownAndOpensTheNews() throws Exception {
+		JSONObject all = get(TradeUrlConfig.INFOS_URL + "?sid=s1&p=1&cn=100");
+		String first = all.getJSONArray("info").getJSONObject(0).getString("id");
+		NewsListActivity a = open("s1");
+		assertTrue(texts(a.findViewById(R.id.title_bar)).contains("企业资讯"));
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil("first page", rows(list, 11)); // rows count the footer
+		assertEquals(first, ((NewsCenter) list.getItemAtPosition(0)).id);
+		list.setSelection(10);
+		settle(100);
+		drag(pull, 100, 300, 0, -300);
+		waitUntil("second page", rows(list, Math.min(20, all.getInt("ttl")) + 1));
+		list.setSelection(0);
+		settle(100);
+		drag(pull, 100, 50, 0, 300);
+		waitUntil("refreshed first page", rows(list, 11));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertStarted(a, NewsDetailActivity.class, "id", first);
+	}
+
+	@Test
+	public void anEmptySectionSaysNoNewsAndAServerErrorRetriesOnATap() {
+		waitForText(open("s3").findViewById(R.id.load_root), "暂无新闻");
+		ContentServer.setFailing(true);
+		NewsListActivity a = open("s2");
+		View loading = a.findViewById(R.id.load_root);
+		waitForText(loading, "加载失败，点击重试");
+		ContentServer.setFailing(false);
+		loading.performClick();
+		waitForText(a.findViewById(R.id.pull_refresh_list), "今年全国春茶产量稳中有升");
+	}
+}
