@@ -40,6 +40,11 @@ public abstract class AbstractBaseActivity extends Activity implements
 	public void onRightClick(View v) {
 	}
 
+	/** Screens that load something retry here. */
+	@Override
+	public void onLoadFromError(LoadingHelp loadingHelp) {
+	}
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();

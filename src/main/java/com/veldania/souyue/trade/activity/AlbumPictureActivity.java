@@ -270,6 +270,8 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 
 	@Override
 	public void onClick(View v) {
+		// Only the location text listens here: it opens the way there.
+		startRoute();
 	}
 	
 	/**

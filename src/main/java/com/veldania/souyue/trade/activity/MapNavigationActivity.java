@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.veldania.souyue.R;
-import com.veldania.souyue.trade.ui.helper.LoadingHelp;
 
 /**
  * The way to a place (extras title, address, latitude, "longtitude"). The map itself is not drawn:
@@ -24,10 +23,5 @@ public class MapNavigationActivity extends AbstractBaseActivity {
 		((TextView) findViewById(R.id.tv_map_address)).setText(intent.getStringExtra("address"));
 		((TextView) findViewById(R.id.tv_map_coords)).setText(getString(R.string.screens_map_coords,
 				intent.getStringExtra("latitude"), intent.getStringExtra("longtitude")));
-	}
-
-	@Override
-	public void onLoadFromError(LoadingHelp loadingHelp) {
-		// Nothing is loaded here.
 	}
 }

@@ -10,9 +10,12 @@ public class Album {
      * 图片总数
      */
     private int ttl;
-    private String address;
-    private String lng;
-    private String lat;
+    /**
+     * Location and address start as "" (no location), as in LeftMenuCate.
+     */
+    private String address = "";
+    private String lng = "";
+    private String lat = "";
 
     public Album() {
     }

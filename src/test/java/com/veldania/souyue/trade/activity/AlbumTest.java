@@ -70,6 +70,15 @@ public class AlbumTest extends ScreenCase {
 	}
 
 	@Test
+	public void theLocationTextOpensTheWayThere() {
+		Intent i = new Intent().putExtra("albumid", "1").putExtra("id", "101").putExtra("count", "12")
+				.putExtra("index", "1").putExtra("lat", "30.2741").putExtra("lng", "120.1551");
+		AlbumPictureActivity p = Robolectric.buildActivity(AlbumPictureActivity.class, i).setup().get();
+		p.findViewById(R.id.travel_album_picture_tv).performClick();
+		assertStarted(p, MapNavigationActivity.class, "longtitude", "120.1551");
+	}
+
+	@Test
 	public void anEmptyAlbumSaysNoPictures() {
 		waitForText(album("3").findViewById(R.id.loading_view), "暂无图片");
 	}

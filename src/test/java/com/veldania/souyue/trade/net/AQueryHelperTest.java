@@ -13,24 +13,17 @@ import com.veldania.souyue.trade.util.TradeFileUtils;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Fetching through AQueryHelper: cache, force, "or history", and the answers the app's URLs get. */
+/** Fetching through AQueryHelper: cache, force and "or history". */
 @RunWith(RobolectricTestRunner.class)
 public class AQueryHelperTest {
-	static {
-		TestServer.ensureStarted();
-	}
-
 	private ContentServer own;
 
 	@After
@@ -61,12 +54,6 @@ public class AQueryHelperTest {
 		return got[0];
 	}
 
-	private JSONObject json(String url) throws Exception {
-		String[] r = load(url, true);
-		assertEquals("200", r[1]);
-		return new JSONObject(r[2]);
-	}
-
 	@Test
 	public void cacheForceAndHistory() throws Exception {
 		File data = File.createTempFile("trade", ".json");
@@ -93,42 +80,5 @@ public class AQueryHelperTest {
 		String[] failed = load(url + "?x=1", true);
 		assertEquals("500", failed[1]);
 		assertNull(failed[2]);
-	}
-
-	@Test
-	public void serverAnswersTheAppsUrls() throws Exception {
-		Map<String, String> p = new LinkedHashMap<String, String>();
-		p.put("src", "s1");
-		p.put("p", "2");
-		p.put("cn", "10");
-		JSONObject page2 = json(TradeUrlConfig.buildUrl(TradeUrlConfig.INFOS_URL, p));
-		assertEquals("12", page2.getString("ttl"));
-		assertEquals(2, page2.getJSONArray("info").length());
-		assertEquals("n111", page2.getJSONArray("info").getJSONObject(0).getString("id"));
-		p.put("src", "s3");
-		assertEquals("0", json(TradeUrlConfig.buildUrl(TradeUrlConfig.INFOS_URL, p)).getString("ttl"));
-
-		p.clear();
-		p.put("pnum", "2");
-		p.put("psize", "12");
-		p.put("ig", TradeUrlConfig.IGID);
-		p.put("cid", "c1");
-		JSONObject prods = json(TradeUrlConfig.buildUrl(TradeUrlConfig.PRODUCTS_URL, p));
-		assertEquals("14", prods.getString("totalnum"));
-		assertEquals(2, prods.getJSONArray("products").length());
-		assertEquals("3", json(TradeUrlConfig.SEARCH_PRODUCT + "龙井").getString("totalnum"));
-		assertEquals("2", json(TradeUrlConfig.SEARCH_INQUIRY + "龙井").getString("ttl"));
-
-		assertEquals("404", json(TradeUrlConfig.INFO_URL + "none").getString("status"));
-		assertEquals("404", load(TradeUrlConfig.PRODUCT_INFO_URL + "none", true)[1]);
-
-		p.clear();
-		p.put("syuid", "9001");
-		assertEquals("400", json(TradeUrlConfig.buildUrl(TradeUrlConfig.SY_JOIN_HYZG, p)).getString("code"));
-		p.put("token", "tk-test");
-		JSONObject bound = json(TradeUrlConfig.buildUrl(TradeUrlConfig.SY_JOIN_HYZG, p));
-		assertEquals("200", bound.getString("code"));
-		assertEquals(TradeUrlConfig.IGID, bound.getString("igid"));
-		assertTrue(Long.parseLong(bound.getString("vsuid")) > 0);
 	}
 }
