@@ -111,7 +111,7 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
         fbProductService.setOnClickListener(this);
 
         View fbHome = root.findViewById(R.id.rl_nav_home);
-        bottomTitles[2] = (TextView) root.findViewById(R.id.tv_nav_album);
+        bottomTitles[2] = (TextView) root.findViewById(R.id.tv_nav_home);
         fbHome.setTag(VIEW_HOME);
         fbHome.setOnClickListener(this);
         // Home starts selected to match the initial page set below.
