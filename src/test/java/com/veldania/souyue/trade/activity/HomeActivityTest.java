@@ -13,6 +13,7 @@ import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.trade.net.HomeJSInterface;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,15 @@ public class HomeActivityTest extends ScreenCase {
 	}
 
 	@Test
-	public void footerShowsTheCategoriesAndSwitchesPageAndTitle() {
+	public void footerShowsTheCategoriesAndSwitchesPageAndTitle() throws Exception {
 		HomeActivity home = startHome();
-		assertEquals("品牌故事|产品展示|首页|企业相册|联系我们|", texts(home.findViewById(R.id.innerTabPageIndicator)));
+		// The n-th footer label is the n-th category's name.
+		JSONArray cates = new JSONArray(read(TradeUrlConfig.CATEGORY_URL));
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < cates.length(); i++) {
+			names.append(cates.getJSONObject(i).getString("name")).append('|');
+		}
+		assertEquals(names.toString(), texts(home.findViewById(R.id.innerTabPageIndicator)));
 		assertEquals(home.getString(R.string.APP_NAME), title(home));
 		home.findViewById(R.id.rl_nav_contact).performClick();
 		assertEquals("联系我们", title(home));
