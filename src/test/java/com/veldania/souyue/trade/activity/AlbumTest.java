@@ -12,11 +12,14 @@ import com.veldania.souyue.R;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
 import com.veldania.souyue.trade.ui.AlbumListScroll;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** An album's waterfall and its picture pager, opened as the home page's bridge opens them. */
@@ -45,6 +48,18 @@ public class AlbumTest extends ScreenCase {
 		AlbumListActivity a = album("1");
 		AlbumListScroll waterfall = (AlbumListScroll) a.findViewById(R.id.waterfall);
 		waitUntil("first page", pictures(waterfall, 10));
+		// A pull down at the top reloads the album (after the fragment's 2 s pause).
+		final View refresh = a.findViewById(R.id.refresh_root);
+		drag(refresh, 100, 50, 0, 600);
+		waitForText(refresh, "正在刷新");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitUntil("reloaded", new Check() {
+			@Override
+			public boolean ok() {
+				return !texts(refresh).contains("正在刷新");
+			}
+		});
+		waitUntil("first page again", pictures(waterfall, 10));
 		waterfall.scrollTo(0, 100000);
 		waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		waitUntil("second page", pictures(waterfall, total));

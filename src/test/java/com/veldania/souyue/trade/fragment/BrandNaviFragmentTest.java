@@ -1,6 +1,7 @@
 package com.veldania.souyue.trade.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,12 +37,17 @@ public class BrandNaviFragmentTest extends ScreenCase {
 		View page = openTab(home, R.id.rl_nav_brandstory, TradeIndexFragment.VIEW_BRAND_STORY);
 		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.trade_pagerIndicator);
 		assertEquals("公司新闻|行业动态|企业文化|", waitForText(tabs, "企业文化"));
-		((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
 		CustomViewPager pager = (CustomViewPager) page.findViewById(R.id.trade_viewpager);
+		// A swipe turns to the next sub-category, and its tab follows.
+		drag(pager, 280, 200, -250, 0);
 		assertEquals(1, pager.getCurrentItem());
+		assertTrue(((ViewGroup) tabs.getChildAt(0)).getChildAt(1).isSelected());
 		waitForText(pager, "今年全国春茶产量稳中有升");
 		// Past the first sub-page a swipe turns pages instead of opening the menu.
 		assertEquals(2, home.getSlidingMenu().getTouchModeAbove());
+		// A tab tap turns to its page.
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
 	}
 
 	@Test
