@@ -1,13 +1,12 @@
 package com.veldania.souyue.trade.ui;
 
+import static com.veldania.souyue.trade.activity.ScreenCase.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -38,18 +37,6 @@ public class PullToRefreshTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** A finger drag from y0 to y1 in ten moves, sent to the view. */
-	static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private PullToRefreshListView showList() {
 		PullToRefreshListView ptr = new PullToRefreshListView(activity, null);
 		List<String> rows = new ArrayList<String>();
@@ -76,16 +63,16 @@ public class PullToRefreshTest {
 	@Test
 	public void pullDownAtTopPastThresholdRefreshesUntilComplete() {
 		PullToRefreshListView ptr = showList();
-		drag(ptr, 50, 10, 50, 60);
+		drag(ptr, 50, 10, 0, 50);
 		assertEquals("a short pull does nothing", 0, calls.size());
 
-		drag(ptr, 50, 10, 50, 300);
+		drag(ptr, 50, 10, 0, 290);
 		assertEquals("[down]", calls.toString());
 		TextView header = (TextView) ptr.getChildAt(0);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertEquals(activity.getString(R.string.widgets_refreshing), header.getText().toString());
 
-		drag(ptr, 50, 10, 50, 300);
+		drag(ptr, 50, 10, 0, 290);
 		assertEquals("no second refresh while refreshing", 1, calls.size());
 		ptr.onRefreshComplete();
 		assertEquals(View.GONE, header.getVisibility());
@@ -95,17 +82,17 @@ public class PullToRefreshTest {
 	public void pullUpAtBottomRefreshesOnlyInBoth() {
 		PullToRefreshListView ptr = showList();
 		ptr.setMode(PullToRefreshBase.Mode.BOTH);
-		drag(ptr, 50, 300, 50, 10);
+		drag(ptr, 50, 300, 0, -290);
 		assertEquals("not at the bottom: the list scrolls", 0, calls.size());
 
 		ptr.getRefreshableView().setSelection(59);
 		shadowOf(Looper.getMainLooper()).idle();
 		ptr.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-		drag(ptr, 50, 300, 50, 10);
+		drag(ptr, 50, 300, 0, -290);
 		assertEquals(0, calls.size());
 
 		ptr.setMode(PullToRefreshBase.Mode.BOTH);
-		drag(ptr, 50, 300, 50, 10);
+		drag(ptr, 50, 300, 0, -290);
 		assertEquals("[up]", calls.toString());
 	}
 
@@ -127,7 +114,7 @@ public class PullToRefreshTest {
 		activity.setContentView(pull);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		drag(pull, 50, 10, 50, 400);
+		drag(pull, 50, 10, 0, 390);
 		assertEquals("[refresh]", calls.toString());
 		TextView tips = (TextView) pull.findViewById(R.id.pull_tips);
 		assertEquals(activity.getString(R.string.widgets_refreshing), tips.getText().toString());
@@ -140,7 +127,7 @@ public class PullToRefreshTest {
 		assertTrue(((PullDownScrollView.LayoutParams) pull.getChildAt(0).getLayoutParams()).topMargin < 0);
 
 		content.scrollTo(0, 500);
-		drag(pull, 50, 10, 50, 400);
+		drag(pull, 50, 10, 0, 390);
 		assertEquals("content not at its top: it scrolls", 1, calls.size());
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldania.souyue.R;
+import com.veldania.souyue.trade.activity.ScreenCase;
 import com.veldania.souyue.trade.adapter.SlideMenuBarAdapter;
 import com.veldania.souyue.trade.model.LeftMenuCate;
 import com.veldania.souyue.trade.ui.helper.LoadingHelp;
@@ -75,11 +76,11 @@ public class WidgetsTest {
 		CustomViewPager pager = pager(3);
 		activity.setContentView(pager);
 		shadowOf(Looper.getMainLooper()).idle();
-		PullToRefreshTest.drag(pager, 300, 100, 10, 100);
+		ScreenCase.drag(pager, 300, 100, -290, 0);
 		assertEquals(1, pager.getCurrentItem());
 
 		pager.setTouchAble(false);
-		PullToRefreshTest.drag(pager, 300, 100, 10, 100);
+		ScreenCase.drag(pager, 300, 100, -290, 0);
 		assertEquals(1, pager.getCurrentItem());
 	}
 
