@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the third-party sliding menu widget, written small from what the app calls. It holds
  * two children: the menu (first) under the content (second). showMenu() slides the content aside to
- * uncover the menu, showContent() slides it back, toggle() switches. The touch mode above the content
+ * uncover the menu, showContent() slides it back. The touch mode above the content
  * decides whether a swipe to the right on the content opens the menu too: TOUCHMODE_FULLSCREEN yes,
  * TOUCHMODE_NONE no (so the pages of a pager can be swiped). With the menu open, a tap on the uncovered
  * strip of the content or a swipe to the left closes it.
@@ -69,10 +69,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		slide(false);
-	}
-
-	public void toggle() {
-		slide(!menuShowing);
 	}
 
 	private void slide(boolean open) {
