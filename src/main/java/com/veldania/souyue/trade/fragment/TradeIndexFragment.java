@@ -72,8 +72,9 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
     private List<LeftMenuCate> cates = new ArrayList<LeftMenuCate>();
     private Map<Integer, Integer> catesmap = new HashMap<Integer, Integer>();
     /**
-     * Starts at -1 so the first footer tap on any tab, home included, passes the mCurItem != index
-     * check. Being static, it is shared by every instance and outlives this fragment.
+     * -1 means no current tab, so the next footer tap on any tab, home included, passes the
+     * mCurItem != index check. Being static it outlives this fragment, so a new home screen, and
+     * the pager once its categories arrive (it then shows the home page), set it back to -1.
      */
     public static int mCurItem = -1;
     private TextView[] bottomTitles = new TextView[VIEW_COUNT];
@@ -128,6 +129,7 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
         fbContact.setOnClickListener(this);
 
         viewPager.setCurrentItem(VIEW_HOME, false);
+        mCurItem = -1;
         // Starts the category request. The pager stays without an adapter until its callback
         // succeeds.
         loadOrHistoryData();
@@ -359,6 +361,7 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
                 }
                 // The adapter is attached only once cates is filled, since getItem reads it.
                 viewPager.setAdapter(contentPageAdapter);
+                mCurItem = -1;
 
                 contentPageAdapter.notifyDataSetChanged();
             }

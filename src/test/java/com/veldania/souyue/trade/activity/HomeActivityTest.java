@@ -49,6 +49,18 @@ public class HomeActivityTest extends ScreenCase {
 	}
 
 	@Test
+	public void aTabAnswersWhenTheAppIsOpenedAgain() {
+		HomeActivity home = startHome();
+		home.findViewById(R.id.rl_nav_contact).performClick();
+		home.finish();
+		// Opened again from the launcher, in the same process.
+		home = startHome();
+		home.findViewById(R.id.rl_nav_contact).performClick();
+		assertEquals("联系我们", title(home));
+		waitForText(home.findViewById(R.id.contentView_page), "维尔达尼亚茶业有限公司");
+	}
+
+	@Test
 	public void theLeftButtonOpensTheMenuOfProductCategories() {
 		HomeActivity home = startHome();
 		home.findViewById(R.id.imBtn_left).performClick();

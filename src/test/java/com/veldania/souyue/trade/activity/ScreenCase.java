@@ -17,7 +17,6 @@ import com.veldania.souyue.R;
 import com.veldania.souyue.TestServer;
 import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.stubserver.ContentServer;
-import com.veldania.souyue.trade.fragment.TradeIndexFragment;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -50,7 +49,6 @@ public abstract class ScreenCase {
 
 	/** The launcher as a new user sees it, once the categories are in. */
 	public static HomeActivity startHome() {
-		TradeIndexFragment.mCurItem = -1;
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitForText(home.findViewById(R.id.innerTabPageIndicator), "企业相册");
 		return home;
