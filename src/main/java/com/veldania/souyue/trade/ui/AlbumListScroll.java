@@ -56,11 +56,11 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 
 	private Album album;
 	/**
-	 * These are static, so all instances share them. init resets currentPage but not imgTotal.
+	 * Each waterfall keeps its own paging. init resets currentPage but not imgTotal.
 	 */
-	private static int currentPage = 1;
-	private static int imgTotal;
-	private static int pageCount;
+	private int currentPage = 1;
+	private int imgTotal;
+	private int pageCount;
 	private int capacity;
 	public static final String ALBUM_SCROLL_TAG = "albumscroll";
 
@@ -68,8 +68,8 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 
 	public LoadFinishListener listener;
 
-	public static OnScrollPullUpListener onScrollPullUpListener;
-	public static boolean isLoadingNextPage = false;
+	public OnScrollPullUpListener onScrollPullUpListener;
+	public boolean isLoadingNextPage = false;
 
 	/**
 	 * A null listener is ignored and the previous one kept.
@@ -85,12 +85,11 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 	}
 
 	/**
-	 * Stored only once a load-finish listener is set. The field is static and shared by all
-	 * instances.
+	 * Stored only once a load-finish listener is set.
 	 */
 	public void setScrollPullUpListener(OnScrollPullUpListener onScrollPullUpListener) {
 		if (listener != null) {
-			AlbumListScroll.onScrollPullUpListener = onScrollPullUpListener;
+			this.onScrollPullUpListener = onScrollPullUpListener;
 		}
 	}
 
@@ -314,12 +313,12 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 				// ttl 25 and pageCount 10: page 1 needs 25 ≥ 10, so page 2 loads; 25 ≥ 20, so page
 				// 3 loads; 25 ≥ 30 fails, so loading stops. isLoadingNextPage blocks repeats until
 				// the callback clears it, and onScrollPullUpListener must be set by then.
-				if (imgTotal >= pageCount * currentPage && !isLoadingNextPage) {
-					isLoadingNextPage = true;
+				if (sc.imgTotal >= sc.pageCount * sc.currentPage && !sc.isLoadingNextPage) {
+					sc.isLoadingNextPage = true;
 					// Incremented before the request, so loadOrHistoryData sends the new page
 					// number.
-					currentPage++;
-					onScrollPullUpListener.onScrollPullUp();
+					sc.currentPage++;
+					sc.onScrollPullUpListener.onScrollPullUp();
 					sc.loadOrHistoryData();
 				}
 			}

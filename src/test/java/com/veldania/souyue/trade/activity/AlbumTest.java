@@ -31,17 +31,6 @@ public class AlbumTest extends ScreenCase {
 		return Robolectric.buildActivity(AlbumListActivity.class, i).setup().get();
 	}
 
-	/** The pictures in the waterfall's two columns. */
-	private static Check pictures(final AlbumListScroll waterfall, final int n) {
-		return new Check() {
-			@Override
-			public boolean ok() {
-				ViewGroup c = (ViewGroup) waterfall.getChildAt(0);
-				return ((ViewGroup) c.getChildAt(0)).getChildCount() + ((ViewGroup) c.getChildAt(1)).getChildCount() == n;
-			}
-		};
-	}
-
 	@Test
 	public void theWaterfallPagesAtTheBottomAndOpensThePicturePager() throws Exception {
 		int total = get(TradeUrlConfig.IMG_LIST_URL + "?id=1").getInt("ttl");

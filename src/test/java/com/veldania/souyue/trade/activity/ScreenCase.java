@@ -17,6 +17,7 @@ import com.veldania.souyue.R;
 import com.veldania.souyue.TestServer;
 import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.stubserver.ContentServer;
+import com.veldania.souyue.trade.ui.AlbumListScroll;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -70,6 +71,17 @@ public abstract class ScreenCase {
 			@Override
 			public boolean ok() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+			}
+		};
+	}
+
+	/** The pictures in the waterfall's two columns. */
+	public static Check pictures(final AlbumListScroll waterfall, final int n) {
+		return new Check() {
+			@Override
+			public boolean ok() {
+				ViewGroup c = (ViewGroup) waterfall.getChildAt(0);
+				return ((ViewGroup) c.getChildAt(0)).getChildCount() + ((ViewGroup) c.getChildAt(1)).getChildCount() == n;
 			}
 		};
 	}

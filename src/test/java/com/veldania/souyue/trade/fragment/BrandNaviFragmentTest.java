@@ -3,6 +3,11 @@ package com.veldania.souyue.trade.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,12 +16,16 @@ import com.veldania.souyue.R;
 import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.trade.activity.ScreenCase;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
+import com.veldania.souyue.trade.ui.AlbumListScroll;
 import com.veldania.souyue.trade.ui.pulltorefresh.library.PullToRefreshGridView;
 import com.veldania.souyue.ui.CustomViewPager;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The category tabs of the home screen: sub-categories, grids and albums. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +74,35 @@ public class BrandNaviFragmentTest extends ScreenCase {
 		View page = openTab(home, R.id.rl_nav_supply, TradeIndexFragment.VIEW_ALBUM);
 		assertEquals("茶园风光|展会现场|新品发布|", waitForText(page.findViewById(R.id.trade_pagerIndicator), "新品发布"));
 		waitForText(page, "上次刷新时间");
+	}
+
+	@Test
+	public void eachAlbumPagesOnItsOwn() throws Exception {
+		int total = get(TradeUrlConfig.IMG_LIST_URL + "?id=1").getInt("ttl");
+		View page = openTab(startHome(), R.id.rl_nav_supply, TradeIndexFragment.VIEW_ALBUM);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.trade_pagerIndicator)).getChildAt(0);
+		waitForText(tabs, "新品发布");
+		FragmentPagerAdapter albums = (FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.trade_viewpager)).getAdapter();
+		View first = albums.getItem(0).getView();
+		AlbumListScroll waterfall = (AlbumListScroll) first.findViewById(R.id.waterfall);
+		waitUntil("the first album", pictures(waterfall, 10));
+		// The second album, pulled down to reload, is the last to load.
+		tabs.getChildAt(1).performClick();
+		View second = albums.getItem(1).getView();
+		AlbumListScroll small = (AlbumListScroll) second.findViewById(R.id.waterfall);
+		waitUntil("the second album", pictures(small, 3));
+		drag(second.findViewById(R.id.refresh_root), 100, 50, 0, 600);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitUntil("the second album again", pictures(small, 3));
+		tabs.getChildAt(0).performClick();
+		waterfall.scrollTo(0, 100000);
+		waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		// The footer as it stands right after the bottom check (200 ms after the lift), before the
+		// next page comes.
+		final View footer = first.findViewById(R.id.album_footer);
+		final int[] seen = {View.GONE};
+		new Handler(Looper.getMainLooper()).postDelayed(() -> seen[0] = footer.getVisibility(), 200);
+		waitUntil("the first album's second page", pictures(waterfall, total));
+		assertEquals(View.VISIBLE, seen[0]);
 	}
 }
