@@ -87,9 +87,8 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 		screenHeight = dm.heightPixels;
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int dpi = dm.densityDpi;
-		// Integer division truncates before the multiply. 240 dpi gives 1 * 250 = 250, 320 dpi
-		// gives 500, and 120 dpi gives 0.
-		px = dpi / 160 * 250;
+		// 250 dp in pixels: 240 dpi gives 375, 320 dpi gives 500, and 120 dpi gives 187.
+		px = dpi * 250 / 160;
 		adapter = null;
 		adapter = new AlbumPictureAdapter();
 		imgList = null;

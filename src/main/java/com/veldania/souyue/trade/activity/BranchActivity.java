@@ -24,11 +24,14 @@ public class BranchActivity extends FragmentActivity implements NaviBarHelper.On
         // BranchFragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment is added in code, not declared in the layout. trade_branch_fragment_content
-        // must contain R.id.branch_content for the add to succeed.
-        BranchFragment bf = new BranchFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.branch_content,bf);
-        fragmentTransaction.commit();
+        // must contain R.id.branch_content for the add to succeed. A recreated activity gets its
+        // fragment back from the saved state.
+        if (savedInstanceState == null) {
+            BranchFragment bf = new BranchFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.branch_content,bf);
+            fragmentTransaction.commit();
+        }
 
     }
 

@@ -45,10 +45,9 @@ public class AlbumListFragment extends Fragment implements AlbumListScroll.LoadF
 	private View footer;// 瀑布流下拉自动加载的提升
 	private int from = -1;
 	/**
-	 * Formats on a 12-hour clock with no AM/PM marker, so 13:05:09 and 01:05:09 both show as
-	 * 01:05:09.
+	 * Formats on a 24-hour clock, so 13:05:09 and 01:05:09 stay apart.
 	 */
-	public  static SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+	public  static SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 	private String lastRefreshTime;
 
 	public AlbumListFragment() {
@@ -152,17 +151,22 @@ public class AlbumListFragment extends Fragment implements AlbumListScroll.LoadF
 
 	@Override
 	public void onLoadFinish(boolean hasData) {
+		// A load that ends after the view is gone has nothing to show.
+		if (root == null) {
+			return;
+		}
 		if (hasData) {// 有数据，下拉提示显示
 			loadingView.setVisibility(View.GONE);
 			footer.setVisibility(View.GONE);
-			pullDownScrollView.finishRefresh("上次刷新时间:" + lastRefreshTime);
 		} else {// 无数据，显示加载错误
 			// With no data the overlay stays up, with the spinner hidden and the no-picture text
-			// shown. The pull-down header is not finished here.
+			// shown.
 			loadingView.setVisibility(View.VISIBLE);
 			iv_load.setVisibility(View.GONE);
 			tv_load.setText(R.string.no_pic);
 		}
+		// Either way the pull-down header is finished.
+		pullDownScrollView.finishRefresh("上次刷新时间:" + lastRefreshTime);
 
 	}
 
@@ -174,11 +178,14 @@ public class AlbumListFragment extends Fragment implements AlbumListScroll.LoadF
 
 	@Override
 	public void onRefresh(PullDownScrollView view) {
-		// Waits 2000 ms before reloading, on a handler bound to the calling thread.
+		// Waits 2000 ms before reloading, on a handler bound to the calling thread; no reload once
+		// the view is gone.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				notifyGetData();
+				if (root != null) {
+					notifyGetData();
+				}
 			}
 		}, 2000);
 	}

@@ -108,8 +108,8 @@ public class BranchFragment extends Fragment implements ILoadData ,LoadingHelp.L
 		if(status.getCode()!=200){
 			loadingHelp.onError();
 		}else{
-			// Loading is dismissed before parsing. On a JSONException only the stack trace is
-			// printed and the adapter keeps its old data, with no error view.
+			// Loading is dismissed before parsing. On a JSONException the adapter keeps its old
+			// data and the error view offers a retry.
 			loadingHelp.dismiss();
 			try {
 				String dataStr = TradeFileUtils.readDataFromFile(cacheFile);
@@ -129,6 +129,7 @@ public class BranchFragment extends Fragment implements ILoadData ,LoadingHelp.L
 				mAdapter.setDatas(datas);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingHelp.onError();
 			}
 		}
 	}
@@ -339,7 +340,7 @@ public class BranchFragment extends Fragment implements ILoadData ,LoadingHelp.L
 							if (!TextUtils.isEmpty(email)) {
 								Intent emailIntent = new Intent(
 										Intent.ACTION_SEND);
-								emailIntent.setType("plain/text");
+								emailIntent.setType("text/plain");
 								// EXTRA_EMAIL takes an array of recipients, here a single address.
 								String[] emailReciver = new String[] { email };
 								emailIntent.putExtra(Intent.EXTRA_EMAIL,

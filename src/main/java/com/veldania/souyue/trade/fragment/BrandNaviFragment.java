@@ -57,7 +57,7 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
 
     /**
      * Only the type is stored, under FLAG. SRC and "home_index" are left unset, so onCreateView
-     * falls back to the Bundle defaults for them.
+     * falls back to the defaults for them (null and 1).
      */
     public static BrandNaviFragment newInstance(int type) {
         BrandNaviFragment f = new BrandNaviFragment();
@@ -75,9 +75,9 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
         // matches no NewsType, so loadOrHistoryData requests nothing.
         type = getArguments() == null ? NewsType.PIC_TITLE.getValue() : getArguments().getInt(FLAG);
         src = getArguments() == null ? "" : getArguments().getString(SRC);
-        // homeIndex picks which top-level category is used: 1 takes entry 0, 2 takes entry 1, and
-        // any other value matches no entry.
-        homeIndex = getArguments() == null ? 1 : getArguments().getInt("home_index");
+        // homeIndex picks which top-level category is used: 1 (the default) takes entry 0, 2 takes
+        // entry 1, and any other value matches no entry.
+        homeIndex = getArguments() == null ? 1 : getArguments().getInt("home_index", 1);
         Log.e("brand", "BrandNaviFragment: type-->" + type + ", template-->" + template + ", src-->" + src);
         mViewPager = (CustomViewPager) rootlayout.findViewById(R.id.trade_viewpager);
         mPagerIndicator = (InnerTabPageIndicator) rootlayout.findViewById(R.id.trade_pagerIndicator);
@@ -218,10 +218,14 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
 
     /**
      * Results are routed by the URL they were requested with. A non-200 status builds nothing,
-     * leaving the pager empty and the indicator hidden.
+     * leaving the pager empty and the indicator hidden. A result that comes after the view is gone
+     * is dropped; a new view loads again.
      */
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
+        if (mViewPager == null) {
+            return;
+        }
         String string = "";
         boolean hasChild = false;
         Log.v("tag", "" + type);

@@ -182,7 +182,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 
         if(TradeUrlConfig.BRANCH_URL_COUNT.equals(url)){
             isBranchIdel=true;
-            // Reset before parsing, so a failed request or bad JSON hides the branch row.
+            // Reset before parsing, so a failed request, bad JSON or a count that is no number
+            // hides the branch row.
             hasBranch=false;
             if(status.getCode() == 200){
                 dataStr = TradeFileUtils.readDataFromFile(cacheFile);
@@ -192,13 +193,14 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                     if(count>0){
                         hasBranch=true;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
             rl_branch.setVisibility(hasBranch?View.VISIBLE:View.GONE);
         }
-        // Only a contact-info failure shows the error view; a branch failure just hides its row.
+        // Only a contact-info failure (or bad JSON) shows the error view; a branch failure just
+        // hides its row.
         if (url.equals(TradeUrlConfig.CONTACTME_URL)) {
             isContactIdel=true;
             if (status.getCode() != 200) {
@@ -212,6 +214,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingHelp.onError();
                 }
 
             }
@@ -253,7 +256,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                 String emailStr = email.getText().toString().trim();
                 if (!TextUtils.isEmpty(emailStr)) {
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     String[] emailReciver = new String[] { emailStr };
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
                     // A chooser lets the user pick the mail app, with the selected address

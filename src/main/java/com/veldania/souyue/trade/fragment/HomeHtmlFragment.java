@@ -90,7 +90,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setPluginsEnabled(true);
         settings.setSaveFormData(true);
         settings.setLoadsImagesAutomatically(true);

@@ -2,6 +2,7 @@ package com.veldania.souyue.trade.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,8 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 		{
 			loadingHelp.onLoading();
 		}
-		searchUrl = TradeUrlConfig.SEARCH_PRODUCT + key;
+		// The key is encoded and the page (pageIndex, 12 a page) is asked for, as for a category.
+		searchUrl = TradeUrlConfig.SEARCH_PRODUCT + Uri.encode(key) + "&pnum=" + pageIndex + "&psize=12";
 		AQueryHelper.loadOrHistoryData(aquery, searchUrl, this, false);
 	}
 

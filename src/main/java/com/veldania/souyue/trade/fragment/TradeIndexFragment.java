@@ -261,12 +261,15 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
             bundle.putInt(BrandNaviFragment.class.getSimpleName(),catesmap.get(position)!=null?catesmap.get(position):0);
 
             bundle.putInt(HOME_INDEX, position);
-            // cates must hold an entry for every position from 0 to 4. The category at list index
-            // n supplies the src for page n.
-            bundle.putString("src", cates.get(position).src);
+            // cates is in footer order (brand story, products, home, album, contact), so a page
+            // takes the src of the category its footer label names. A page whose category is
+            // missing gets none.
+            int slot = position == VIEW_HOME ? 2 : position <= VIEW_PRODUCT_SERVICE ? position - 1 : position;
+            LeftMenuCate cate = slot < cates.size() ? cates.get(slot) : new LeftMenuCate();
+            bundle.putString("src", cate.src);
 
             frag.setArguments(bundle);
-            Log.e("brand", "ContentPageAdapter:\ttemplate-->"+cates.get(position).template+", src-->"+cates.get(position).src);
+            Log.e("brand", "ContentPageAdapter:\ttemplate-->"+cate.template+", src-->"+cate.src);
             return frag;
         }
 
@@ -355,8 +358,8 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
                     }
 
                 }
-                // cates must not hold more than VIEW_COUNT entries, the size of bottomTitles.
-                for(i=0;i<cates.size();i++){
+                // Only the first VIEW_COUNT categories have a footer label.
+                for(i=0;i<cates.size() && i<VIEW_COUNT;i++){
                 	bottomTitles[i].setText(cates.get(i).name);
                 }
                 // The adapter is attached only once cates is filled, since getItem reads it.

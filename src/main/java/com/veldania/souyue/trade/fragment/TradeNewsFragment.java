@@ -2,6 +2,7 @@ package com.veldania.souyue.trade.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -216,7 +217,8 @@ public class TradeNewsFragment extends PullToRefreshListFragment implements ILoa
         {
             loadingHelp.onLoading();
         }
-        searchUrl = TradeUrlConfig.SEARCH_INQUIRY + key;
+        // The key is encoded and the page (pageIndex, 10 a page) is asked for, as for a section.
+        searchUrl = TradeUrlConfig.SEARCH_INQUIRY + Uri.encode(key) + "&p=" + pageIndex + "&cn=10";
         AQueryHelper.loadOrHistoryData(aquery, searchUrl, this, false);
 
     }
@@ -232,8 +234,11 @@ public class TradeNewsFragment extends PullToRefreshListFragment implements ILoa
         isIdel = true;
         if (status.getCode() != 200)
         {
-
-            loadingHelp.onError();
+            // Rows already shown stay, as below. The error view appears only for an empty list.
+            if (mAdapter.getCount() <= 0)
+            {
+                loadingHelp.onError();
+            }
         }
         else
         {

@@ -205,13 +205,20 @@ public class TradeNewsGridFragment extends PullToRefreshGridViewFragment impleme
 
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus minder) {
+        // An answer that comes after onDestroyView has no grid to fill; a new view loads again.
+        if (mPullToRefreshGridView == null) {
+            return;
+        }
         // The refresh state is reset before any parsing, so a failure below cannot leave the
         // spinner running.
         mPullToRefreshGridView.onRefreshComplete();
         mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
         isIdel = true;
         if(minder.getCode()!=200) {
-            loadingHelp.onError();
+            // Items already shown stay, as below. The error view appears only for an empty grid.
+            if(mAdapter.getCount() <= 0) {
+                loadingHelp.onError();
+            }
         } else {
             loadingHelp.dismiss();
             String dataStr = null;

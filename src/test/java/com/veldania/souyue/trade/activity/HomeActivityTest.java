@@ -3,15 +3,21 @@ package com.veldania.souyue.trade.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxStatus;
 import com.veldania.souyue.R;
 import com.veldania.souyue.activity.HomeActivity;
+import com.veldania.souyue.trade.fragment.TradeIndexFragment;
 import com.veldania.souyue.trade.net.HomeJSInterface;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,6 +32,35 @@ public class HomeActivityTest extends ScreenCase {
 
 	private static String title(HomeActivity home) {
 		return ((TextView) home.findViewById(R.id.tv_current_title)).getText().toString();
+	}
+
+	private static TradeIndexFragment index(HomeActivity home) {
+		return (TradeIndexFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+	}
+
+	private static Fragment page(HomeActivity home, int position) {
+		return index(home).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentView_page + ":" + position);
+	}
+
+	private static File file(JSONArray cates) throws Exception {
+		File f = File.createTempFile("category", ".json");
+		Files.write(f.toPath(), cates.toString().getBytes("UTF-8"));
+		return f;
+	}
+
+	@Test
+	public void moreOrFewerThanFiveCategoriesStillMakeAHomeScreen() throws Exception {
+		HomeActivity home = startHome();
+		String labels = texts(home.findViewById(R.id.innerTabPageIndicator));
+		JSONArray cates = new JSONArray(read(TradeUrlConfig.CATEGORY_URL));
+		// A sixth category has no footer label.
+		index(home).onloadOrHistoryDataCallback(TradeUrlConfig.CATEGORY_URL, file(new JSONArray(cates.toString()).put(cates.get(0))), new AjaxStatus(200, "OK"));
+		assertEquals(labels, texts(home.findViewById(R.id.innerTabPageIndicator)));
+		// Without the fifth, the contact page still opens.
+		cates.remove(4);
+		index(home).onloadOrHistoryDataCallback(TradeUrlConfig.CATEGORY_URL, file(cates), new AjaxStatus(200, "OK"));
+		home.findViewById(R.id.rl_nav_contact).performClick();
+		waitForText(home.findViewById(R.id.contentView_page), "维尔达尼亚茶业有限公司");
 	}
 
 	@Test
@@ -44,6 +79,9 @@ public class HomeActivityTest extends ScreenCase {
 		waitForText(home.findViewById(R.id.contentView_page), "维尔达尼亚茶业有限公司");
 		home.findViewById(R.id.rl_nav_brandstory).performClick();
 		assertEquals("品牌故事", title(home));
+		// Each page is given the source of the category its footer label names.
+		assertEquals(cates.getJSONObject(0).getString("src"), page(home, TradeIndexFragment.VIEW_BRAND_STORY).getArguments().getString("src"));
+		assertEquals(cates.getJSONObject(1).getString("src"), page(home, TradeIndexFragment.VIEW_PRODUCT_SERVICE).getArguments().getString("src"));
 		home.findViewById(R.id.rl_nav_home).performClick();
 		assertEquals(home.getString(R.string.APP_NAME), title(home));
 	}
@@ -79,6 +117,7 @@ public class HomeActivityTest extends ScreenCase {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(TradeUrlConfig.HOME_URL + "?width="));
 		assertTrue(read(url).contains("syh.redirectNewsSec('1','s1')"));
+		assertFalse(web.getSettings().getAllowFileAccess());
 		HomeJSInterface syh = (HomeJSInterface) shadowOf(web).getJavascriptInterface("syh");
 		syh.redirectAd("1", "2");
 		assertStarted(home, ADDetailActivity.class, "id", "2");

@@ -40,13 +40,19 @@ public class ProductsTest extends ScreenCase {
 	}
 
 	@Test
-	public void aSearchListsTheMatchingProducts() throws Exception {
-		Intent i = new Intent().putExtra("ProductsListActivity", 1).putExtra(ProductsListActivity.TITLE, "龙井");
+	public void aSearchListsAndPagesTheMatchingProducts() throws Exception {
+		Intent i = new Intent().putExtra("ProductsListActivity", 1).putExtra(ProductsListActivity.TITLE, "品质保证");
 		ProductsListActivity a = Robolectric.buildActivity(ProductsListActivity.class, i).setup().get();
-		JSONArray found = get(TradeUrlConfig.SEARCH_PRODUCT + "%E9%BE%99%E4%BA%95").getJSONArray("products");
-		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_gridview)).getRefreshableView();
-		waitUntil("search results", rows(grid, found.length()));
+		JSONArray found = get(TradeUrlConfig.SEARCH_PRODUCT + "%E5%93%81%E8%B4%A8%E4%BF%9D%E8%AF%81").getJSONArray("products");
+		PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_gridview);
+		GridView grid = pull.getRefreshableView();
+		waitUntil("search results", rows(grid, Math.min(12, found.length())));
 		assertEquals(found.getJSONObject(0).getString("name"), ((ProductCenter) grid.getItemAtPosition(0)).name);
+		grid.setSelection(11);
+		settle(100);
+		drag(pull, 100, 300, 0, -300);
+		waitUntil("second page", rows(grid, found.length()));
+		assertEquals(found.getJSONObject(12).getString("name"), ((ProductCenter) grid.getItemAtPosition(12)).name);
 	}
 
 	private static SupplyDetailActivity product(String id) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.veldania.souyue.R;
 import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.trade.activity.ScreenCase;
@@ -20,10 +24,12 @@ import com.veldania.souyue.trade.ui.AlbumListScroll;
 import com.veldania.souyue.trade.ui.pulltorefresh.library.PullToRefreshGridView;
 import com.veldania.souyue.ui.CustomViewPager;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,9 +41,38 @@ public class BrandNaviFragmentTest extends ScreenCase {
 	private static View openTab(HomeActivity home, int tab, int page) {
 		home.findViewById(tab).performClick();
 		settle(100);
+		return tabPage(home, page).getView();
+	}
+
+	private static Fragment tabPage(HomeActivity home, int page) {
 		return ((TradeIndexFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_content))
-				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentView_page + ":" + page)
-				.getView();
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentView_page + ":" + page);
+	}
+
+	@Test
+	public void aNewInstanceShowsTheFirstCategory() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, BrandNaviFragment.newInstance(BrandNaviFragment.NewsType.PIC_TITLE.getValue())).commitNow();
+		assertEquals("公司新闻|行业动态|企业文化|", waitForText(host.findViewById(R.id.trade_pagerIndicator), "企业文化"));
+	}
+
+	@Test
+	public void answersAndReloadsAfterThePageIsGoneAreDropped() throws Exception {
+		HomeActivity home = startHome();
+		View products = openTab(home, R.id.rl_nav_prdservice, TradeIndexFragment.VIEW_PRODUCT_SERVICE);
+		waitForText(products, get(TradeUrlConfig.INFOS_URL + "?src=s4").getJSONArray("info").getJSONObject(0).getString("tit"));
+		BrandNaviFragment brand = (BrandNaviFragment) tabPage(home, TradeIndexFragment.VIEW_PRODUCT_SERVICE);
+		TradeNewsGridFragment grid = (TradeNewsGridFragment) brand.getChildFragmentManager().getFragments().get(0);
+		View album = openTab(home, R.id.rl_nav_supply, TradeIndexFragment.VIEW_ALBUM);
+		waitForText(album, "上次刷新时间");
+		drag(album.findViewById(R.id.refresh_root), 100, 50, 0, 600);
+		// Home: the product and album pages go while the album waits to reload and answers come.
+		home.findViewById(R.id.rl_nav_home).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		File categories = new AQuery(home).getCachedFile(TradeUrlConfig.CATEGORY_URL);
+		brand.onloadOrHistoryDataCallback(TradeUrlConfig.CATEGORY_URL, categories, new AjaxStatus(200, "OK"));
+		grid.onloadOrHistoryDataCallback(TradeUrlConfig.CATEGORY_URL, categories, new AjaxStatus(200, "OK"));
 	}
 
 	@Test

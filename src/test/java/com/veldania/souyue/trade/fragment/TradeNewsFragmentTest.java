@@ -15,6 +15,10 @@ import com.veldania.souyue.trade.model.NewsCenter;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
 import com.veldania.souyue.trade.ui.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 public class TradeNewsFragmentTest extends ScreenCase {
 
 	private NewsListActivity open(String src) {
-		Intent i = new Intent().putExtra("src", src).putExtra("NewsListActivity", 0)
-				.putExtra("BrandNaviFragment", BrandNaviFragment.NewsType.PIC_TITLE.getValue());
+		return open(new Intent().putExtra("src", src).putExtra("NewsListActivity", 0));
+	}
+
+	private NewsListActivity open(Intent i) {
+		i.putExtra("BrandNaviFragment", BrandNaviFragment.NewsType.PIC_TITLE.getValue());
 		return Robolectric.buildActivity(NewsListActivity.class, i).setup().get();
 	}
 
@@ -51,6 +58,25 @@ public class TradeNewsFragmentTest extends ScreenCase {
 		waitUntil("refreshed first page", rows(list, 11));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertStarted(a, NewsDetailActivity.class, "id", first);
+	}
+
+	@Test
+	public void aSearchPagesOnPullUp() throws Exception {
+		String key = "详情请点击查看";
+		int total = get(TradeUrlConfig.SEARCH_INQUIRY + URLEncoder.encode(key, "UTF-8")).getInt("ttl");
+		Intent i = new Intent().putExtra("NewsListActivity", TradeNewsFragment.TYPE_SEARCH).putExtra("TITLE", key);
+		PullToRefreshListView pull = (PullToRefreshListView) open(i).findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitUntil("first page", rows(list, 11));
+		list.setSelection(10);
+		settle(100);
+		drag(pull, 100, 300, 0, -300);
+		waitUntil("second page", rows(list, total + 1));
+		Set<String> ids = new HashSet<String>();
+		for (int n = 0; n < total; n++) {
+			ids.add(((NewsCenter) list.getItemAtPosition(n)).id);
+		}
+		assertEquals(total, ids.size());
 	}
 
 	@Test
