@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class ContentServer implements HttpHandler {
 
 	private static volatile boolean failing;
+	private static volatile boolean cutting;
 	private final File dataFile;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -53,6 +54,11 @@ public class ContentServer implements HttpHandler {
 	/** While true every request answers HTTP 500. */
 	public static void setFailing(boolean fail) {
 		failing = fail;
+	}
+
+	/** While true every picture breaks off halfway, as when the connection drops. */
+	public static void setCutting(boolean cut) {
+		cutting = cut;
 	}
 
 	public synchronized void start(int port) throws IOException {
@@ -112,6 +118,13 @@ public class ContentServer implements HttpHandler {
 			body = String.valueOf(e).getBytes("UTF-8");
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		if (cutting && code == 200 && type.equals("image/png")) {
+			// chunked, so the client sees the body end early
+			ex.sendResponseHeaders(code, 0);
+			ex.getResponseBody().write(body, 0, body.length / 2);
+			ex.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		}
 		ex.sendResponseHeaders(code, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);

@@ -159,9 +159,9 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 	public void onloadOrHistoryDataCallback(String url, File cache,
 			AjaxStatus status) {
 
-		// Each page gets its own single-thread executor. Images of one page are fetched in list
-		// order, so their views are added in that order, but executors of different pages can run
-		// at the same time.
+		// Each page gets its own single-thread executor, shut down once the page's images are
+		// queued. Images of one page are fetched in list order, so their views are added in that
+		// order, but executors of different pages can run at the same time.
 		executorService = Executors.newSingleThreadExecutor();
 
 		if (status.getCode() == HttpURLConnection.HTTP_OK) {
@@ -201,13 +201,24 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 				}
 			} catch (Exception e) {
 				LogDebugUtil.v("JSON", e.toString());
+				// A broken reply fails the first page, as an empty one does.
+				if (currentPage == 1) {
+					isLoadSuccess = false;
+				}
 			} finally {
-				// Runs even after a parse exception, with isLoadSuccess still true, so listener
-				// must be non-null. A non-200 status skips this block and leaves isLoadingNextPage
-				// unchanged.
+				// Runs after a parse exception too, so listener must be non-null.
 				listener.onLoadFinish(isLoadSuccess);
 				isLoadingNextPage = false;
+				executorService.shutdown();
 			}
+		} else {
+			// A failed page fails the load only when it is the first; a later one is asked for
+			// again at the next pull-up, and the pictures shown stay.
+			listener.onLoadFinish(currentPage > 1);
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			isLoadingNextPage = false;
 		}
 	}
 
@@ -249,6 +260,8 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 
 		private Album mAlbum;
 		private Image mImage;
+		// The handler of the load that queued this image; init replaces it.
+		private AddItemHandler mHandler = addItemHandler;
 
 		public AddItemThread(Album album, Image image) {
 			mAlbum = album;
@@ -258,15 +271,15 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 		@Override
 		public void run() {
 			// Fetching and building the view happen on the executor thread. The view is handed
-			// through addItemHandler, so addItem runs on the looper of the thread that ran init.
+			// through the handler of its load, so addItem runs on the looper of the thread that
+			// ran init.
 			Bitmap bmp = loadImage(mImage.getUrl());
 			FlowingView flowingView = new FlowingView(context, colWidth,
 					mAlbum, mImage);
 			flowingView.setImgUrl(mImage.getUrl());
 			flowingView.setImageBmp(bmp);
 			flowingView.loadImage();
-			addItemHandler.sendMessage(addItemHandler.obtainMessage(0,
-					flowingView));
+			mHandler.sendMessage(mHandler.obtainMessage(0, flowingView));
 		}
 	}
 
@@ -284,8 +297,11 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				FlowingView flowingView = (FlowingView) msg.obj;
-				albumListScroll.addItem(flowingView);
+				// A view of an earlier load would land in the columns that init has cleared.
+				if (albumListScroll.addItemHandler == this) {
+					FlowingView flowingView = (FlowingView) msg.obj;
+					albumListScroll.addItem(flowingView);
+				}
 				break;
 			default:
 				break;
@@ -435,6 +451,11 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 			e.printStackTrace();
 			Log.e(tag, e.getMessage());
 			Log.e(tag, "error imageUlr=" + urlString);
+			// A broken-off download leaves no partial file to be found later.
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				if (in2 != null) {
@@ -476,6 +497,7 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 				in = conn.getInputStream();
 				return in;
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -492,12 +514,13 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 			byte[] data = readStream(inputStream);
 			return data;
 		}
+		conn.disconnect();
 		return null;
 	}
 
 	/**
-	 * Reads to the end and closes both streams. On an IOException it returns the bytes read so
-	 * far.
+	 * Reads to the end and closes both streams; the input stream is closed on an IOException too,
+	 * and the bytes read so far are returned.
 	 */
 	public byte[] readStream(InputStream in) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -508,9 +531,14 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 				out.write(buffer, 0, len);
 			}
 			out.close();
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return out.toByteArray();
 	}

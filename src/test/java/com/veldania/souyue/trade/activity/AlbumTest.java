@@ -1,17 +1,26 @@
 package com.veldania.souyue.trade.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldania.souyue.R;
+import com.veldania.souyue.stubserver.ContentServer;
+import com.veldania.souyue.trade.fragment.AlbumListFragment;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
 import com.veldania.souyue.trade.ui.AlbumListScroll;
+import com.veldania.souyue.trade.ui.ImageLoader;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,6 +38,12 @@ public class AlbumTest extends ScreenCase {
 	private static AlbumListActivity album(String id) {
 		Intent i = new Intent().putExtra("index", 0).putExtra("id", id);
 		return Robolectric.buildActivity(AlbumListActivity.class, i).setup().get();
+	}
+
+	private static void pullUp(AlbumListScroll w) {
+		w.scrollTo(0, 100000);
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle(300);
 	}
 
 	@Test
@@ -80,6 +95,46 @@ public class AlbumTest extends ScreenCase {
 		AlbumPictureActivity p = Robolectric.buildActivity(AlbumPictureActivity.class, i).setup().get();
 		p.findViewById(R.id.travel_album_picture_tv).performClick();
 		assertStarted(p, MapNavigationActivity.class, "longtitude", "120.1551");
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() throws Exception {
+		int total = get(TradeUrlConfig.IMG_LIST_URL + "?id=1").getInt("ttl");
+		AlbumListActivity a = album("1");
+		AlbumListScroll w = (AlbumListScroll) a.findViewById(R.id.waterfall);
+		waitUntil("first page", pictures(w, 10));
+		ContentServer.setFailing(true);
+		pullUp(w);
+		waitUntil("the failed page", () -> !w.isLoadingNextPage);
+		assertEquals(View.GONE, a.findViewById(R.id.album_footer).getVisibility());
+		ContentServer.setFailing(false);
+		pullUp(w);
+		waitUntil("second page", pictures(w, total));
+	}
+
+	@Test
+	public void aReloadDropsThePicturesOfTheLoadBefore() throws Exception {
+		AlbumListActivity a = album("1");
+		AlbumListScroll w = (AlbumListScroll) a.findViewById(R.id.waterfall);
+		// Only up to the first load's list: its pictures are fetched, not yet shown.
+		for (long end = System.currentTimeMillis() + 10000; w.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(300);
+		((AlbumListFragment) a.getSupportFragmentManager().findFragmentById(R.id.news_frag)).notifyGetData();
+		waitUntil("reloaded", pictures(w, 10));
+		settle(300);
+		assertTrue(pictures(w, 10).ok());
+	}
+
+	@Test
+	public void aBrokenOffPictureLeavesNoFile() throws Exception {
+		Field cache = ImageLoader.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null); // no picture in memory, as after a restart
+		ContentServer.setCutting(true);
+		waitUntil("first page", pictures((AlbumListScroll) album("1").findViewById(R.id.waterfall), 10));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "PhotoWallFalls/a1_1_300x200.png").exists());
 	}
 
 	@Test

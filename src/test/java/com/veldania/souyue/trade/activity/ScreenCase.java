@@ -46,6 +46,7 @@ public abstract class ScreenCase {
 	@After
 	public void serverBack() {
 		ContentServer.setFailing(false);
+		ContentServer.setCutting(false);
 	}
 
 	/** The launcher as a new user sees it, once the categories are in. */
