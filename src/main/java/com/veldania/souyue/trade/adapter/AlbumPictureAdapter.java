@@ -241,10 +241,8 @@ public class AlbumPictureAdapter extends PagerAdapter {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		// The y offset is half the gap between iheight and newHeight. With iheight 500 and
-		// newHeight 300, it is 100.
-		Bitmap bgimage = Bitmap.createBitmap(bgfull, 0,
-				(int) ((iheight - newHeight) / 2), (int) width, (int) height,
+		// The whole bitmap is scaled, so the result is newWidth x newHeight whatever iheight is.
+		Bitmap bgimage = Bitmap.createBitmap(bgfull, 0, 0, (int) width, (int) height,
 				matrix, true);
 		return bgimage;
 	}

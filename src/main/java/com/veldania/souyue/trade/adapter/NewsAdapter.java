@@ -101,9 +101,10 @@ public class NewsAdapter extends CommonBaseAdapter<NewsCenter> {
 		}
 
 		if (newsType != BrandNaviFragment.NewsType.TITLE_ONLY.getValue()) {
-			// An iurl of three characters or fewer counts as no image, and the picture's parent
-			// gets the default color.
+			// An iurl of three characters or fewer counts as no image: a recycled row's picture is
+			// cleared, and the picture's parent gets the default color.
 			if (TextUtils.isEmpty(info.iurl) || info.iurl.length() <= 3) {
+				query.id(holder.iv_pic).clear();
 				// 资源 id 需先解析成颜色值再设置背景
 				int defaultColor = convertView.getResources().getColor(
 						R.color.brand_pic_default_color);

@@ -142,14 +142,15 @@ public class FlowingView extends View implements View.OnClickListener , View.OnL
 	 * 处回收图片
 	 */
 	public void recycle() {
-		if (imageBmp != null && !imageBmp.isRecycled()) {
+		final Bitmap bmp = imageBmp;
+		if (bmp != null && !bmp.isRecycled()) {
+			// The field is cleared before the worker recycles the bitmap, so onDraw skips it and
+			// a second call finds nothing to recycle; reload can decode it again.
+			imageBmp = null;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					imageBmp.recycle();
-					// Clearing the field lets onDraw skip the bitmap and lets reload decode it
-					// again.
-					imageBmp = null;
+					bmp.recycle();
 					FlowingView.this.postInvalidate();
 				}
 			}).start();

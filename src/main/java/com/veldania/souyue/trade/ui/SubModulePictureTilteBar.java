@@ -175,8 +175,8 @@ public class SubModulePictureTilteBar extends RelativeLayout implements View.OnC
 		            // notice that it exists.
 		            if (!photoFile.exists()) {
 		            	try {
-							// The empty file is created before the download starts, so it exists
-							// even if the download then fails.
+							// The empty file is created before the download starts; a failed
+							// download deletes it, so a later tap downloads again.
 							photoFile.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -192,6 +192,7 @@ public class SubModulePictureTilteBar extends RelativeLayout implements View.OnC
 									Toast.makeText(getContext().getApplicationContext(), "下载图片成功！", Toast.LENGTH_SHORT).show();
 								}else{
 									// 下载失败
+									photoFile.delete();
 									Toast.makeText(getContext().getApplicationContext(), "下载图片失败！", Toast.LENGTH_SHORT).show();
 								}
 							}

@@ -2,10 +2,12 @@ package com.veldania.souyue.trade.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -14,9 +16,13 @@ import android.view.ViewGroup;
 
 import com.veldania.souyue.R;
 import com.veldania.souyue.stubserver.ContentServer;
+import com.veldania.souyue.trade.adapter.AlbumPictureAdapter;
 import com.veldania.souyue.trade.fragment.AlbumListFragment;
+import com.veldania.souyue.trade.model.Album;
+import com.veldania.souyue.trade.model.Image;
 import com.veldania.souyue.trade.net.TradeUrlConfig;
 import com.veldania.souyue.trade.ui.AlbumListScroll;
+import com.veldania.souyue.trade.ui.FlowingView;
 import com.veldania.souyue.trade.ui.ImageLoader;
 
 import java.io.File;
@@ -77,6 +83,10 @@ public class AlbumTest extends ScreenCase {
 		waitForText(bar, "2/" + total);
 		// The device has its storage mounted.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentServer.setFailing(true);
+		p.findViewById(R.id.travel_picture_title_rightimg).performClick();
+		waitUntil("the download failed", () -> "下载图片失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ContentServer.setFailing(false);
 		p.findViewById(R.id.travel_picture_title_rightimg).performClick();
 		waitUntil("the picture saved", new Check() {
 			@Override
@@ -135,6 +145,21 @@ public class AlbumTest extends ScreenCase {
 		ContentServer.setCutting(true);
 		waitUntil("first page", pictures((AlbumListScroll) album("1").findViewById(R.id.waterfall), 10));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "PhotoWallFalls/a1_1_300x200.png").exists());
+	}
+
+	@Test
+	public void aPictureZoomsToAnyHeight() {
+		AlbumPictureAdapter adapter = new AlbumPictureAdapter();
+		adapter.setIheight(500);
+		assertEquals(300, adapter.zoomImage(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888), 200, 300).getHeight());
+	}
+
+	@Test
+	public void aRecycledPictureIsNoLongerDrawn() {
+		FlowingView v = new FlowingView(album("3"), 200, new Album(), new Image());
+		v.setImageBmp(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		v.recycle();
+		assertNull(v.getImageBmp());
 	}
 
 	@Test

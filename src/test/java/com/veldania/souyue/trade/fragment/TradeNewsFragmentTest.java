@@ -3,11 +3,14 @@ package com.veldania.souyue.trade.fragment;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.veldania.souyue.R;
 import com.veldania.souyue.stubserver.ContentServer;
+import com.veldania.souyue.trade.adapter.NewsAdapter;
 import com.veldania.souyue.trade.activity.NewsDetailActivity;
 import com.veldania.souyue.trade.activity.NewsListActivity;
 import com.veldania.souyue.trade.activity.ScreenCase;
@@ -16,6 +19,7 @@ import com.veldania.souyue.trade.net.TradeUrlConfig;
 import com.veldania.souyue.trade.ui.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -89,5 +93,20 @@ public class TradeNewsFragmentTest extends ScreenCase {
 		ContentServer.setFailing(false);
 		loading.performClick();
 		waitForText(a.findViewById(R.id.pull_refresh_list), "今年全国春茶产量稳中有升");
+	}
+
+	@Test
+	public void aReusedRowShowsNoPictureForAnItemWithoutOne() {
+		NewsListActivity a = open("s3");
+		NewsAdapter adapter = new NewsAdapter(a, BrandNaviFragment.NewsType.PIC_TITLE.getValue());
+		NewsCenter pic = new NewsCenter();
+		pic.iurl = TradeUrlConfig.BASE_URL + "img/n_40x30.png";
+		adapter.setDatas(Arrays.asList(pic, new NewsCenter()));
+		ListView parent = new ListView(a);
+		View row = adapter.getView(0, null, parent);
+		ImageView iv = (ImageView) row.findViewById(R.id.iv_pic);
+		waitUntil("the picture", () -> iv.getDrawable() != null);
+		adapter.getView(1, row, parent);
+		assertNull(((BitmapDrawable) iv.getDrawable()).getBitmap());
 	}
 }
