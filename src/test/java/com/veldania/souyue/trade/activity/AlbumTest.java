@@ -70,8 +70,7 @@ public class AlbumTest extends ScreenCase {
 			}
 		});
 		waitUntil("first page again", pictures(waterfall, 10));
-		waterfall.scrollTo(0, 100000);
-		waterfall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		pullUp(waterfall);
 		waitUntil("second page", pictures(waterfall, total));
 		((ViewGroup) ((ViewGroup) waterfall.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
 		Intent next = assertStarted(a, AlbumPictureActivity.class, "index", "1");
