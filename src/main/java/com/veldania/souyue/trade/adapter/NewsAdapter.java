@@ -70,7 +70,7 @@ public class NewsAdapter extends CommonBaseAdapter<NewsCenter> {
 					.getValue()) {
 				convertView = mInflate.inflate(R.layout.trade_news_list_item_pic, parent, false);
 				holder.ll_parent = (LinearLayout) convertView.findViewById(R.id.ll_travel_img);
-				holder.textView3 = (TextView) convertView.findViewById(R.id.tv_travel_time);
+				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_travel_time);
 			} else if (newsType == BrandNaviFragment.NewsType.GRID_PIC2.getValue()) {
 				convertView = mInflate.inflate(R.layout.trade_news_list_item_pic2, parent, false);
 				holder.ll_parent = (LinearLayout) convertView.findViewById(R.id.ll_travel_img);
@@ -79,15 +79,15 @@ public class NewsAdapter extends CommonBaseAdapter<NewsCenter> {
 				holder.ll_parent = (LinearLayout) convertView.findViewById(R.id.ll_travel_img);
 			}
 
-			holder.textView1 = (TextView) convertView
+			holder.tv_title = (TextView) convertView
 					.findViewById(R.id.tv_news_title);
 
 			// Only the PIC_TITLE and TITLE_ONLY layouts have a description view. The binding below
-			// checks the same two types before using textView2.
+			// checks the same two types before using tv_desc.
 			if (newsType == BrandNaviFragment.NewsType.PIC_TITLE.getValue()
 					|| newsType == BrandNaviFragment.NewsType.TITLE_ONLY
 							.getValue()) {
-				holder.textView2 = (TextView) convertView
+				holder.tv_desc = (TextView) convertView
 						.findViewById(R.id.tv_news_desc);
 			}
 
@@ -132,23 +132,23 @@ public class NewsAdapter extends CommonBaseAdapter<NewsCenter> {
 		}
 
 		if (newsType == BrandNaviFragment.NewsType.PIC_ONLY.getValue()) {
-			holder.textView3.setText(info.ctime);
+			holder.tv_time.setText(info.ctime);
 		}
 
 		// Empty values are set to "" so a recycled row never keeps an earlier title. Non-empty
 		// values are parsed as HTML.
 		if (!TextUtils.isEmpty(info.tit)) {
-			holder.textView1.setText(Html.fromHtml(info.tit));
+			holder.tv_title.setText(Html.fromHtml(info.tit));
 		} else {
-			holder.textView1.setText("");
+			holder.tv_title.setText("");
 		}
 
 		if (newsType == BrandNaviFragment.NewsType.PIC_TITLE.getValue()
 				|| newsType == BrandNaviFragment.NewsType.TITLE_ONLY.getValue()) {
 			if (!TextUtils.isEmpty(info.desc)) {
-				holder.textView2.setText(Html.fromHtml(info.desc));
+				holder.tv_desc.setText(Html.fromHtml(info.desc));
 			} else {
-				holder.textView2.setText("");
+				holder.tv_desc.setText("");
 			}
 		}
 

@@ -33,16 +33,16 @@ public class SupplyAdapter extends CommonBaseAdapter<ProductCenter> {
 			convertView = mInflate.inflate(R.layout.trade_supply_item, parent, false);
 			holder = new ViewHolder();
 			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_supply_pic);
-			holder.textView1 = (TextView) convertView.findViewById(R.id.tv_supply_name);
-			holder.textView2 = (TextView) convertView.findViewById(R.id.tv_supply_price);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_supply_name);
+			holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_supply_price);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ProductCenter product = getItem(position);
 		holder.id = product.id;
-		holder.textView1.setText(product.name);
-		holder.textView2.setText(product.price);
+		holder.tv_title.setText(product.name);
+		holder.tv_desc.setText(product.price);
 		if (TextUtils.isEmpty(product.img)) {
 			holder.iv_pic.setImageResource(R.drawable.trade_img_def);
 		} else {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 public class ViewHolder {
 	public String id;
 	public LinearLayout ll_parent;
-	public TextView textView1;
+	public TextView tv_title;
 	public View iv_pic_parent;
 	public ImageView iv_pic;
-	public TextView textView2;
-	public TextView textView3;
+	public TextView tv_desc;
+	public TextView tv_time;
 	public Button btn_del;
 }
