@@ -101,7 +101,7 @@ public class ADDetailActivity extends Activity implements ILoadData,
 		// The image is cached in memory and on file, and width 0 means no down-sampling.
 		// trade_img_def is shown if the load fails.
 		aquery.id(ad_img).image(ads.img, true, true, 0,
-				R.drawable.trade_img_def, null, -1);
+				R.drawable.trade_img_def, null, AQuery.FADE_IN);
 	}
 
 	@Override

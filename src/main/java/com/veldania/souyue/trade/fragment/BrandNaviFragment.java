@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
+import com.slidingmenu.lib.SlidingMenu;
 import com.veldania.souyue.R;
 import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.trade.adapter.SlideMenuBarAdapter;
@@ -192,11 +193,11 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
     private void changeActivityMode(int position) {
         Context ctx = getActivity();
         if (ctx instanceof HomeActivity) {
-            // sliding menu touch mode: 2 past the first page, 1 on the first page
+            // sliding menu touch mode: none past the first page, full screen on the first page
             if (position  > 0) {
-                ((HomeActivity) ctx).getSlidingMenu().setTouchModeAbove(2);
+                ((HomeActivity) ctx).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             } else {
-                ((HomeActivity) ctx).getSlidingMenu().setTouchModeAbove(1);
+                ((HomeActivity) ctx).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             }
         }
     }

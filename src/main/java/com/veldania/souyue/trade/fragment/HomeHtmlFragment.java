@@ -147,7 +147,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     {
         Intent news = new Intent(getActivity(), NewsListActivity.class);
         news.putExtra("src", sec_id);
-        news.putExtra("NewsListActivity", 0);
+        news.putExtra("NewsListActivity", TradeNewsFragment.TYPE_INDEX);
         news.putExtra("BrandNaviFragment", BrandNaviFragment.NewsType.PIC_TITLE.getValue());
         IntentHelper.startActivityWithAnim(getActivity(),news);
     }

@@ -94,11 +94,11 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 		mAdapter = new SupplyAdapter(getActivity());
 		mPullToRefreshGridView.setAdapter(mAdapter);
 
-		if (type == 1)
+		if (type == TYPE_SEARCH)
 		{
 			loadOrHistoryData(key);
 		}
-		else if (type == 0)
+		else if (type == TYPE_INDEX)
 		{
 			loadOrHistoryData(pageIndex, false);
 		}
@@ -280,11 +280,11 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 	{
 		mAdapter.clearData();
 		pageIndex = 1;
-		if (type == 1)
+		if (type == TYPE_SEARCH)
 		{
 			loadOrHistoryData(key);
 		}
-		else if (type == 0)
+		else if (type == TYPE_INDEX)
 		{
 			loadOrHistoryData(pageIndex, true);
 		}
@@ -306,11 +306,11 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 		else
 		{
 			pageIndex = 1;
-			if (type == 1)
+			if (type == TYPE_SEARCH)
 			{
 				loadOrHistoryData(key);
 			}
-			else if (type == 0)
+			else if (type == TYPE_INDEX)
 			{
 				loadOrHistoryData(pageIndex, false);
 			}
@@ -327,7 +327,7 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 	{
 		if (isIdel && hasMore)
 		{
-			if (type == 1)
+			if (type == TYPE_SEARCH)
 			{
 				loadOrHistoryData(key);
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
+import com.slidingmenu.lib.SlidingMenu;
 import com.veldania.souyue.R;
 import com.veldania.souyue.activity.HomeActivity;
 import com.veldania.souyue.trade.fragment.BrandNaviFragment.NewsType;
@@ -200,7 +201,7 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
             Context ctx = getActivity();
             if (ctx instanceof HomeActivity)
             {
-                ((HomeActivity) ctx).getSlidingMenu().setTouchModeAbove(1);
+                ((HomeActivity) ctx).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             }
 
         }
