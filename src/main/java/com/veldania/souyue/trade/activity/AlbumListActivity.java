@@ -19,13 +19,13 @@ public class AlbumListActivity extends FragmentActivity implements
 
 	private NaviBarHelper navi;
 
-	private AlbumListFragment newsFrag;
+	private AlbumListFragment albumFrag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trade_alum_list);
-		newsFrag = ((AlbumListFragment) getSupportFragmentManager()
+		albumFrag = ((AlbumListFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.news_frag));
 
 		navi = new NaviBarHelper(this, getResources().getString(

@@ -68,10 +68,10 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_album_picture);
-		// The order matters. initView creates the adapter and views that getParams_2 writes to,
+		// The order matters. initView creates the adapter and views that getIntentParams writes to,
 		// and comView needs the count and index read there.
 		initView();
-		getParams_2();
+		getIntentParams();
 		comView();
 	}
 
@@ -125,7 +125,7 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 	 * 从前一个Activity获取相应数据
 	 */
 
-	public void getParams_2() {
+	public void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			albumid = intent.getStringExtra("albumid");
@@ -166,34 +166,34 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 
 	private class PagerListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// Set on the first drag state change. Until then, loadPrevOrNext will not step
 			// forward.
 			scroll = true;
 		}
 
 		/**
-		 * @param arg0
+		 * @param position
 		 *            当前选中页的位置
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The direction comes from comparing with the previous page. On the very first
 			// selection only landing on page 1 counts, as a step forward.
 			if (oldTab != -1) {
-				if (oldTab > arg0) {
+				if (oldTab > position) {
 					loadPrevOrNext(PREV);
 				} else {
 					loadPrevOrNext(NEXT);
 				}
-			} else if (oldTab == -1 && arg0 == 1) {
+			} else if (oldTab == -1 && position == 1) {
 				loadPrevOrNext(NEXT);
 			}
-			oldTab = arg0;
+			oldTab = position;
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	}
 

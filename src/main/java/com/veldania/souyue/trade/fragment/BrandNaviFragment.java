@@ -88,25 +88,25 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
         menuAdapter = new SlideMenuBarAdapter(getActivity(), 1);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // The menu selection follows the page only under RSFragmentAdapter; the host's touch
             // mode is updated for any adapter.
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 PagerAdapter adapter = mViewPager.getAdapter();
                 if (adapter != null) {
                     if (adapter instanceof RSFragmentAdapter) {
-                        mViewPager.setCurrentItem(arg0);
-                        menuAdapter.setSelected(arg0);
+                        mViewPager.setCurrentItem(position);
+                        menuAdapter.setSelected(position);
                         menuAdapter.notifyDataSetChanged();
                     }
-                    changeActivityMode(arg0);
+                    changeActivityMode(position);
                 }
             }
         });
@@ -227,15 +227,15 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
         if (mViewPager == null) {
             return;
         }
-        String string = "";
+        String dataStr = "";
         boolean hasChild = false;
         Log.v("tag", "" + type);
 
         if (TradeUrlConfig.CATEGORY_URL.equals(url)) {
             if (status.getCode() == 200) {
                 try {
-                    string = TradeFileUtils.readDataFromFile(cacheFile);
-                    JSONArray jsonArray = new JSONArray(string);
+                    dataStr = TradeFileUtils.readDataFromFile(cacheFile);
+                    JSONArray jsonArray = new JSONArray(dataStr);
                     // Each response replaces the pages and tabs rather than appending to them.
                     cates.clear();
                     fragmentList = new ArrayList<Fragment>();
@@ -310,8 +310,8 @@ public class BrandNaviFragment extends Fragment implements ILoadData {
         } else if (albumUrl.equals(url)) {
             if (status.getCode() == 200) {
                 try {
-                    string = TradeFileUtils.readDataFromFile(cacheFile);
-                    JSONObject root = new JSONObject(string);
+                    dataStr = TradeFileUtils.readDataFromFile(cacheFile);
+                    JSONObject root = new JSONObject(dataStr);
                     // Every item needs id, name, ctime, lng, lat and address. One missing field
                     // aborts the whole loop, and no adapter is set.
                     JSONArray jsonArray = root.getJSONArray("list");

@@ -30,7 +30,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
 {
-    private WebView photo_webview;
+    private WebView webview;
     public List<String> imageUrls;
 
     public HomeHtmlFragment(Context context, NavigationBar nav)
@@ -62,16 +62,16 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
 
-        if (photo_webview != null)
+        if (webview != null)
         {
-            photo_webview.loadUrl(nav.url());
+            webview.loadUrl(nav.url());
         }
     }
 
     @Override
     protected void inits(View view)
     {
-        photo_webview = (WebView) view.findViewById(R.id.webview);
+        webview = (WebView) view.findViewById(R.id.webview);
         initWebView();
         createPBHelper(view.findViewById(R.id.ll_data_loading), nav);
     }
@@ -84,7 +84,7 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
 
     private void initWebView()
     {
-        WebSettings settings = photo_webview.getSettings();
+        WebSettings settings = webview.getSettings();
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -94,8 +94,8 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
         settings.setPluginsEnabled(true);
         settings.setSaveFormData(true);
         settings.setLoadsImagesAutomatically(true);
-        photo_webview.addJavascriptInterface(this, "syh");
-        photo_webview.setWebViewClient(new WebViewClient()
+        webview.addJavascriptInterface(this, "syh");
+        webview.setWebViewClient(new WebViewClient()
         {
             @Override
             public void onPageFinished(WebView view, String url)
@@ -156,10 +156,10 @@ public class HomeHtmlFragment extends SRPFragment implements HomeJSInterface
     @JavascriptInterface
     public void redirectAlbum(String igid, String album_id)
     {
-        Intent news = new Intent(getActivity(), AlbumListActivity.class);
-        news.putExtra("index", 0);
-        news.putExtra( AlbumListFragment.ALBUM_ID_NAME,album_id);
-        IntentHelper.startActivityWithAnim(getActivity(),news);
+        Intent album = new Intent(getActivity(), AlbumListActivity.class);
+        album.putExtra("index", 0);
+        album.putExtra( AlbumListFragment.ALBUM_ID_NAME,album_id);
+        IntentHelper.startActivityWithAnim(getActivity(),album);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 		AQueryHelper.loadOrHistoryData(aquery, searchUrl, this, false);
 	}
 
-	private void loadOrHistoryData(int i, boolean force)
+	private void loadOrHistoryData(int page, boolean force)
 	{
 		if (isIdel)
 		{
@@ -131,7 +131,7 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 			}
 			isIdel = false;
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("pnum", "" + i);
+			params.put("pnum", "" + page);
 			params.put("psize", "12");
 			params.put("ig", TradeUrlConfig.IGID);
 			params.put("cid", cid);

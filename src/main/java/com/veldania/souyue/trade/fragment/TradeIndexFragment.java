@@ -321,8 +321,8 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
         {
             try
             {
-                String cate = TradeFileUtils.readDataFromFile(cacheFile);
-                JSONArray jsonArray = new JSONArray(cate);
+                String dataStr = TradeFileUtils.readDataFromFile(cacheFile);
+                JSONArray jsonArray = new JSONArray(dataStr);
                 // Both collections are cleared so a repeated callback replaces the categories
                 // instead of appending duplicates.
                 cates.clear();

@@ -164,13 +164,13 @@ public class TradeNewsFragment extends PullToRefreshListFragment implements ILoa
     /**
      * 拉取新闻列表
      * 
-     * @param i
+     * @param page
      * @param force
      *            是否强制刷新
      */
-    public void loadOrHistoryData(int i, boolean force)
+    public void loadOrHistoryData(int page, boolean force)
     {
-        pageIndex = i;
+        pageIndex = page;
         // The loading indicator is shown only on an empty list, so paging does not cover existing
         // rows.
         if (mAdapter.getCount() <= 0)

@@ -150,8 +150,8 @@ public class TradeNewsGridFragment extends PullToRefreshGridViewFragment impleme
      * isIdel stays false until the callback runs. Pull gestures meanwhile end at once without
      * starting a second request.
      */
-    public void loadOrHistoryData(final int i, boolean bl) {
-        pageIndex = i;
+    public void loadOrHistoryData(final int page, boolean force) {
+        pageIndex = page;
         isIdel = false;
 
         Map<String, String> params = new HashMap<String, String>();
@@ -162,12 +162,12 @@ public class TradeNewsGridFragment extends PullToRefreshGridViewFragment impleme
         }else {
             params.put("src",src);
         }
-        params.put("p", "" + i);
+        params.put("p", "" + page);
         params.put("cn", String.valueOf(getPaseSize()));
 
         newsUrl = TradeUrlConfig.buildUrl(TradeUrlConfig.INFOS_URL,params);
 
-        AQueryHelper.loadOrHistoryData(aquery, newsUrl, this, bl);
+        AQueryHelper.loadOrHistoryData(aquery, newsUrl, this, force);
     }
 
     private int getPaseSize() {
@@ -204,7 +204,7 @@ public class TradeNewsGridFragment extends PullToRefreshGridViewFragment impleme
     }
 
     @Override
-    public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus minder) {
+    public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
         // An answer that comes after onDestroyView has no grid to fill; a new view loads again.
         if (mPullToRefreshGridView == null) {
             return;
@@ -214,7 +214,7 @@ public class TradeNewsGridFragment extends PullToRefreshGridViewFragment impleme
         mPullToRefreshGridView.onRefreshComplete();
         mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
         isIdel = true;
-        if(minder.getCode()!=200) {
+        if(status.getCode()!=200) {
             // Items already shown stay, as below. The error view appears only for an empty grid.
             if(mAdapter.getCount() <= 0) {
                 loadingHelp.onError();

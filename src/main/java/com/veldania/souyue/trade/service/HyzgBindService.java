@@ -98,12 +98,12 @@ public class HyzgBindService extends IntentService implements ILoadData{
 		if (user != null && user.userId() > 0) {
 			
 			//如果缓存中没有IGID或vsuid就需要下载数据
-			String IGID = TradeSharedPreferences.getInstance().getIgid(String.valueOf(user.userId()));
+			String igid = TradeSharedPreferences.getInstance().getIgid(String.valueOf(user.userId()));
 			String vsuid = TradeSharedPreferences.getInstance().getVsuid(String.valueOf(user.userId()));
 			
 			// A request goes out only when the cache lacks this user's IGID or vsuid. Once the
 			// callback has saved both, later intents send nothing.
-			if (isDownloadUser(IGID, vsuid)) { // 如果 缓存中没有数据就去取
+			if (isDownloadUser(igid, vsuid)) { // 如果 缓存中没有数据就去取
 				// Any other way, including null, sends nothing.
 				if ("login".equals(way)) {
 					
@@ -168,13 +168,13 @@ public class HyzgBindService extends IntentService implements ILoadData{
 	}
 
 	/**
-	 * True when either value is empty or IGID does not parse to a positive number. A stored IGID
+	 * True when either value is empty or igid does not parse to a positive number. A stored igid
 	 * with a stored vsuid counts as already bound.
 	 */
-	private boolean isDownloadUser(String IGID, String vsuid) {
+	private boolean isDownloadUser(String igid, String vsuid) {
 
-		if (StringUtils.isEmpty(IGID) || StringUtils.isEmpty(vsuid)
-				|| StringUtils.parseNum(IGID) <= 0) {
+		if (StringUtils.isEmpty(igid) || StringUtils.isEmpty(vsuid)
+				|| StringUtils.parseNum(igid) <= 0) {
 			return true;
 		}
 
@@ -193,18 +193,18 @@ public class HyzgBindService extends IntentService implements ILoadData{
 
 				Log.i("a", "json   "+ "" + json);
 
-				JSONObject jSonObject = new JSONObject(json);
-				String errorCode = jSonObject.getString("code");
+				JSONObject jsonObject = new JSONObject(json);
+				String errorCode = jsonObject.getString("code");
 				if ("200".equals(errorCode)) {
 					SYSharedPreferences.getInstance().putBoolean("update", true);
 
-					String IGID = jSonObject.getString("igid");
+					String igid = jsonObject.getString("igid");
 
-					if (StringUtils.isNotEmpty(IGID)) {
-						TradeSharedPreferences.getInstance().saveIgid(SYUserManager.getInstance().getUserId(), IGID);
+					if (StringUtils.isNotEmpty(igid)) {
+						TradeSharedPreferences.getInstance().saveIgid(SYUserManager.getInstance().getUserId(), igid);
 					}
 
-					String vsuid = jSonObject.getString("vsuid");
+					String vsuid = jsonObject.getString("vsuid");
 					
 					// vsuid is saved only when it parses positive, while any non-empty IGID is
 					// saved. Both must hold for isDownloadUser to stop further requests.

@@ -168,15 +168,15 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 			boolean isLoadSuccess = true;
 			try {
 				String json = TradeFileUtils.readDataFromFile(cache);
-				JSONObject jSonObject = new JSONObject(json);
-				int ttl = jSonObject.getInt("ttl");
+				JSONObject jsonObject = new JSONObject(json);
+				int ttl = jsonObject.getInt("ttl");
 				if (ttl > 0) {
 					album.setTtl(ttl);
 					imgTotal = album.getTtl();
 
-					JSONArray jSONArray = jSonObject.getJSONArray("list");
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject obj = jSONArray.getJSONObject(i);
+					JSONArray jsonArray = jsonObject.getJSONArray("list");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject obj = jsonArray.getJSONObject(i);
 
 						Image image = new Image(obj.getInt("id"),
 								obj.getString("iurl"), obj.getString("tit"),
@@ -420,7 +420,7 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 
 	private Bitmap downloadImage(String urlString) {
 		BufferedOutputStream out = null;
-		BufferedInputStream in2 = null;
+		BufferedInputStream in = null;
 		File file = null;
 		HttpURLConnection connection = null;
 		final String tag = ALBUM_SCROLL_TAG;
@@ -433,13 +433,13 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 
 			// On a non-200 status no file is written, file stays null, and null is returned.
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				in2 = new BufferedInputStream(connection.getInputStream());
+				in = new BufferedInputStream(connection.getInputStream());
 				file = new File(getImagePath(urlString));
 				out = new BufferedOutputStream(new FileOutputStream(file));
 				byte[] b = new byte[1024];
 				int len = 0;
 				while (true) {
-					len = in2.read(b);
+					len = in.read(b);
 					if (len == -1) {
 						break;
 					}
@@ -458,8 +458,8 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 			}
 		} finally {
 			try {
-				if (in2 != null) {
-					in2.close();
+				if (in != null) {
+					in.close();
 				}
 				if (out != null) {
 					out.close();

@@ -103,11 +103,11 @@ public class FlowingView extends View implements View.OnClickListener , View.OnL
 	 */
 	public void loadImage() {
 		if (imageBmp != null) {
-			int witdh2 = imageBmp.getWidth();
-			int height2 = imageBmp.getHeight();
+			int bmpWidth = imageBmp.getWidth();
+			int bmpHeight = imageBmp.getHeight();
 			// Scales height to the bitmap's aspect ratio with integer division, e.g. width 200 and
 			// a 400x600 bitmap give height 300 and a 196x292 draw rect.
-			height = width * height2 / witdh2;
+			height = width * bmpHeight / bmpWidth;
 			// The draw rect leaves 4 pixels free at the right and 8 at the bottom of the view.
 			rect = new Rect(0, 0, width - 4, height - 8);
 		}
