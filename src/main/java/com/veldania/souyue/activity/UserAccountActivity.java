@@ -124,8 +124,7 @@ public class UserAccountActivity extends RightSwipeActivity implements
 		}
 		Log.i("", "imageUrl = " + imageUrl);
 
-		AQuery aq = new AQuery(this);
-		aq.id(head_photo).image(imageUrl, true, true);
+		aquery.id(head_photo).image(imageUrl, true, true);
 	}
 
 	@Override

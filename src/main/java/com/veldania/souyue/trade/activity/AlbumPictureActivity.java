@@ -81,17 +81,14 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 		picture_tv = (TextView) findViewById(R.id.travel_album_picture_tv);
 		picture_detail_tv = (TextView) findViewById(R.id.travel_album_picture_detail_tv);
 		picture_detail_intro_tv = (TextView) findViewById(R.id.travel_album_picture_intro_tv);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int dpi = dm.densityDpi;
 		// 250 dp in pixels: 240 dpi gives 375, 320 dpi gives 500, and 120 dpi gives 187.
 		px = dpi * 250 / 160;
-		adapter = null;
 		adapter = new AlbumPictureAdapter();
-		imgList = null;
 		imgList = new ArrayList<Image>();
 		picture_tv.setOnClickListener(this);
 		adapter.setBtn_location(btn_location);
@@ -100,7 +97,6 @@ public class AlbumPictureActivity extends BaseActivity implements ILoadData,
 		adapter.setPicture_tv(picture_tv);
 		adapter.setScreenWidth(screenWidth);
 		adapter.setIheight(px);
-		adapter.setScreenWidth(screenWidth);
 		adapter.setTitleBar(titleBar);
 
 	}

@@ -242,8 +242,7 @@ public class AlbumPictureAdapter extends PagerAdapter {
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// The whole bitmap is scaled, so the result is newWidth x newHeight whatever iheight is.
-		Bitmap bgimage = Bitmap.createBitmap(bgfull, 0, 0, (int) width, (int) height,
+		return Bitmap.createBitmap(bgfull, 0, 0, (int) width, (int) height,
 				matrix, true);
-		return bgimage;
 	}
 }

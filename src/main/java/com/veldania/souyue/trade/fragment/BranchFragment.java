@@ -118,12 +118,8 @@ public class BranchFragment extends Fragment implements ILoadData ,LoadingHelp.L
 				JSONArray jsonArray = new JSONObject(dataStr).getJSONArray("data");
 				ArrayList<Branch> datas = new ArrayList<Branch>();
 				int len = jsonArray.length();
-				JSONObject info_json = null;
-				Branch branch = null;
 				for (int index = 0; index < len; index++) {
-					info_json = jsonArray.getJSONObject(index);
-					branch = Branch.newInstanceWithStr(info_json);
-					datas.add(branch);
+					datas.add(Branch.newInstanceWithStr(jsonArray.getJSONObject(index)));
 				}
 				// Replaces the whole list. An empty "data" array yields an empty list.
 				mAdapter.setDatas(datas);
@@ -194,7 +190,7 @@ public class BranchFragment extends Fragment implements ILoadData ,LoadingHelp.L
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Branch branch = (Branch) getItem(position);
+			Branch branch = getItem(position);
 
 			viewHolder.tv_branch_name.setText(branch.name);
 			// 设置图片

@@ -84,7 +84,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
      * display only.
      */
     private void initView(View view) {
-        rl_contact = (RelativeLayout) view.findViewById(R.id.rl_contact);
         ll_bottom_parent = (LinearLayout) view.findViewById(R.id.ll_bottom_parent);
         // Hidden until setData finds at least one of its fields.
         ll_bottom_parent.setVisibility(View.GONE);
@@ -255,10 +254,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             case R.id.rl_email:
                 String emailStr = email.getText().toString().trim();
                 if (!TextUtils.isEmpty(emailStr)) {
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
                     String[] emailReciver = new String[] { emailStr };
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, emailReciver);
                     // A chooser lets the user pick the mail app, with the selected address
                     // prefilled as recipient.
                     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.select_mail)));

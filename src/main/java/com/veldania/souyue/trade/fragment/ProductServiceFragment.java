@@ -234,12 +234,10 @@ public class ProductServiceFragment extends PullToRefreshGridViewFragment implem
 					{
 						JSONArray jsonArray = root.getJSONArray("products");
 						ArrayList<ProductCenter> datas = new ArrayList<ProductCenter>();
-						ProductCenter product = null;
 						int len = jsonArray.length();
 						for (int index = 0; index < len; index++)
 						{
-							product = ProductCenter.newInstanceWithStr(jsonArray.getJSONObject(index));
-							datas.add(product);
+							datas.add(ProductCenter.newInstanceWithStr(jsonArray.getJSONObject(index)));
 						}
 
 						hasMore = false;

@@ -150,8 +150,7 @@ public class TradeIndexFragment extends Fragment implements View.OnClickListener
         // views are dispatched by id.
         if (v.getTag() == null)
         {
-            int vid = v.getId();
-            switch (vid)
+            switch (v.getId())
             {
             case R.id.imBtn_left:
                 if (getActivity() instanceof HomeActivity)

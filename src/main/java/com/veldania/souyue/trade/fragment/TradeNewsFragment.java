@@ -262,7 +262,7 @@ public class TradeNewsFragment extends PullToRefreshListFragment implements ILoa
                     int len = jsonArray.length();
                     for (int index = 0; index < len; index++)
                     {
-                        JSONObject info_json = (JSONObject) jsonArray.getJSONObject(index);
+                        JSONObject info_json = jsonArray.getJSONObject(index);
                         NewsCenter newsCenter = NewsCenter.newInstance(info_json);
                         datas.add(newsCenter);
                     }

@@ -63,8 +63,7 @@ public class LeftMenuCate {
             JSONArray children = jsonObject.getJSONArray("child");
             List<LeftMenuCate> childs = new ArrayList<LeftMenuCate>();
             for (int i = 0; i < children.length(); i++) {
-                LeftMenuCate c = LeftMenuCate.newInstanceWithStr((JSONObject) children
-                        .getJSONObject(i));
+                LeftMenuCate c = LeftMenuCate.newInstanceWithStr(children.getJSONObject(i));
                 childs.add(c);
             }
             cate.children = childs;

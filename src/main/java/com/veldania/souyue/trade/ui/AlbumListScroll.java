@@ -186,9 +186,7 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 						// + 1 = 25.
 						image.setIndex((currentPage - 1) * pageCount + i + 1);
 
-						Thread thread = new Thread(new AddItemThread(album,
-								image));
-						executorService.execute(thread);
+						executorService.execute(new AddItemThread(album, image));
 					}
 
 					setVisibility(View.VISIBLE);
@@ -423,7 +421,6 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 		BufferedInputStream in = null;
 		File file = null;
 		HttpURLConnection connection = null;
-		final String tag = ALBUM_SCROLL_TAG;
 		try {
 			final URL url = new URL(urlString);
 			connection = (HttpURLConnection) url.openConnection();
@@ -449,8 +446,8 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(tag, e.getMessage());
-			Log.e(tag, "error imageUlr=" + urlString);
+			Log.e(ALBUM_SCROLL_TAG, e.getMessage());
+			Log.e(ALBUM_SCROLL_TAG, "error imageUlr=" + urlString);
 			// A broken-off download leaves no partial file to be found later.
 			if (file != null) {
 				file.delete();
@@ -511,8 +508,7 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 		conn.setRequestMethod("GET");
 		InputStream inputStream = conn.getInputStream();
 		if (conn.getResponseCode() == 200) {
-			byte[] data = readStream(inputStream);
-			return data;
+			return readStream(inputStream);
 		}
 		conn.disconnect();
 		return null;
@@ -556,8 +552,7 @@ public class AlbumListScroll extends ScrollView implements ILoadData {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String imagePath = imageDir + imageName;
-		return imagePath;
+		return imageDir + imageName;
 	}
 
 }
